@@ -1,0 +1,21 @@
+package com.brivato;
+
+import android.content.DialogInterface;
+
+final class DismissDialogListener2
+  implements DialogInterface.OnClickListener
+{
+  final SplashActivity activity;
+  
+  DismissDialogListener2(SplashActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface dialog, int which)
+  {
+    // Only the dialog closes; the splash activity keeps running.
+    dialog.dismiss();
+  }
+}

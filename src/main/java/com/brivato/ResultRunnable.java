@@ -1,0 +1,25 @@
+package com.brivato;
+
+/**
+ * Carries a status onto the UI thread and passes it to finishWithStatus there.
+ */
+final class ResultRunnable
+  implements Runnable
+{
+  final RenrenAuthListener owner;
+  private final String message;
+  private final String status;
+  
+  ResultRunnable(RenrenAuthListener owner, String status, String message)
+  {
+    this.owner = owner;
+    this.status = status;
+    this.message = message;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.owner.finishWithStatus(this.status);
+  }
+}

@@ -1,0 +1,28 @@
+package com.brivato;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+final class ShareBackKeyListener implements DialogInterface.OnKeyListener {
+	final SendActivity activity;
+
+	ShareBackKeyListener(SendActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Any key event dismisses the dialog and returns to the share screen with fromType. Returning
+	 * true consumes it.
+	 */
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		dialog.dismiss();
+		Intent intent = new Intent(activity, ShareActivity.class);
+		intent.putExtra("from", activity.fromType);
+		activity.startActivity(intent);
+		activity.finish();
+		activity.overridePendingTransition(android.R.anim.slide_in_left,
+				android.R.anim.slide_out_right);
+		return true;
+	}
+}

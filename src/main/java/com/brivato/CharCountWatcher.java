@@ -15,7 +15,7 @@ final class CharCountWatcher implements TextWatcher {
 	 * characters show -10.
 	 */
 	public final void afterTextChanged(Editable s) {
-		activity.countText.setText(String.valueOf(140
+		activity.textCount.setText(String.valueOf(140
 				- activity.messageEdit.getText().toString().length()));
 	}
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.view.Display;
 
-import com.brivato.api.ApiClient;
+import com.brivato.net.ApiClient;
 import com.brivato.uncaughtexception.CrashHandler;
 
 import java.util.ArrayList;
@@ -56,6 +56,6 @@ final class DeviceInfoTask
     list.add(new BasicNameValuePair("device_push_id", "registrationId"));
     list.add(new BasicNameValuePair("market", "https://market.android.com"));
     new ApiClient();
-    ApiClient.post(list, "first_start");
+    ApiClient.request(list, "first_start");
   }
 }

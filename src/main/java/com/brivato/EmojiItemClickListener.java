@@ -20,7 +20,7 @@ final class EmojiItemClickListener implements AdapterView.OnItemClickListener {
 					+ SinaEmojis.names[position] + "]");
 		} else {
 			activity.messageEdit.setText(activity.messageEdit.getText().toString() + "/"
-					+ FaceTable.names[position]);
+					+ FaceTable.faceNames[position]);
 		}
 	}
 }

@@ -15,11 +15,11 @@ final class EmotionTouchListener implements View.OnTouchListener {
 	 * value the wood skin.
 	 */
 	public final boolean onTouch(View v, MotionEvent event) {
-		activity.emotionsGrid.setVisibility(View.GONE);
-		if (SplashActivity.store.getInt("skin") == 0) {
-			activity.emotionsButton.setImageResource(R.drawable.emotions);
+		activity.emotionsGridView.setVisibility(View.GONE);
+		if (SplashActivity.settings.getInt("skin") == 0) {
+			activity.btnEmotions.setImageResource(R.drawable.emotions);
 		} else {
-			activity.emotionsButton.setImageResource(R.drawable.wood_emotions);
+			activity.btnEmotions.setImageResource(R.drawable.wood_emotions);
 		}
 		// Returns false so the touched view still handles the event itself.
 		return false;

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.brivato.net.ApiClient;
-import com.brivato.settings.SettingsStore;
+import com.brivato.config.SettingsStore;
 import com.brivato.uncaughtexception.CrashHandler;
 
 import java.util.ArrayList;
@@ -88,10 +88,10 @@ public class Feedback extends Activity implements View.OnClickListener, Runnable
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Created here if this screen opens before SplashActivity has set it.
-		if (SplashActivity.settingsStore == null) {
-			SplashActivity.settingsStore = new SettingsStore(this);
+		if (SplashActivity.settings == null) {
+			SplashActivity.settings = new SettingsStore(this);
 		}
-		if (SplashActivity.settingsStore.getInt("skin") == 0) {
+		if (SplashActivity.settings.getInt("skin") == 0) {
 			setContentView(R.layout.feedback);
 		} else {
 			setContentView(R.layout.wood_feedback);

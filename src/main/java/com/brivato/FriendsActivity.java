@@ -174,7 +174,7 @@ public class FriendsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (SplashActivity.settingsStore.getInt("skin") == 0) {
+		if (SplashActivity.settings.getInt("skin") == 0) {
 			setContentView(R.layout.friends);
 		} else {
 			setContentView(R.layout.wood_friends);

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.brivato.net.ApiClient;
-import com.brivato.settings.SettingsStore;
+import com.brivato.config.SettingsStore;
 import com.brivato.uncaughtexception.CrashHandler;
 
 import java.util.ArrayList;
@@ -33,17 +33,17 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (SplashActivity.settingsStore == null) {
-			SplashActivity.settingsStore = new SettingsStore(this);
+		if (SplashActivity.settings == null) {
+			SplashActivity.settings = new SettingsStore(this);
 		}
 		switch (v.getId()) {
 		case R.id.btnBlue:
 			// 0 selects the blue layouts and 1 the wood ones; the other screens read "skin" the
 			// same way.
-			SplashActivity.settingsStore.putInt("skin", 0);
+			SplashActivity.settings.putInt("skin", 0);
 			break;
 		case R.id.btnWood:
-			SplashActivity.settingsStore.putInt("skin", 1);
+			SplashActivity.settings.putInt("skin", 1);
 			break;
 		default:
 			break;
@@ -85,7 +85,7 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 		ApiClient apiClient2 = new ApiClient();
 		nameValuePairs.add(new BasicNameValuePair("client_type", "android"));
 		// Skin 0 is reported as "aricblue", any other value as "simwood".
-		if (SplashActivity.settingsStore.getInt("skin") == 0) {
+		if (SplashActivity.settings.getInt("skin") == 0) {
 			nameValuePairs.add(new BasicNameValuePair("name", "aricblue"));
 		} else {
 			nameValuePairs.add(new BasicNameValuePair("name", "simwood"));

@@ -150,7 +150,7 @@ public class ImageFolderList extends Activity implements Runnable {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		if (SplashActivity.settingsStore.getInt("skin") == 0) {
+		if (SplashActivity.settings.getInt("skin") == 0) {
 			setContentView(R.layout.folder_list);
 		} else {
 			setContentView(R.layout.wood_folder_list);

@@ -53,11 +53,11 @@ public class RenrenActivity extends Activity implements Runnable {
 	final void saveSession() {
 		// The shared preferences are created here if SplashActivity has not set them in this
 		// process.
-		if (SplashActivity.prefs == null) {
-			SplashActivity.prefs = PreferenceManager
+		if (SplashActivity.preferences == null) {
+			SplashActivity.preferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
 		}
-		SharedPreferences.Editor editor = SplashActivity.prefs.edit();
+		SharedPreferences.Editor editor = SplashActivity.preferences.edit();
 		editor.putLong("RENREN_EXPIRES_IN", expiresIn);
 		editor.putLong("RENREN_AUTHORIZE_TIME", authorizeTime);
 		editor.putString("RENREN_SESSION_KEY", sessionKey);
@@ -87,14 +87,14 @@ public class RenrenActivity extends Activity implements Runnable {
 		// requestFeature must come before setContentView, or Android throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		if (SplashActivity.prefs == null) {
-			SplashActivity.prefs = PreferenceManager
+		if (SplashActivity.preferences == null) {
+			SplashActivity.preferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
 		}
 		if (SplashActivity.settings == null) {
 			SplashActivity.settings = new SettingsStore(this);
 		}
-		if (SplashActivity.settings.getSkin("skin") == 0) {
+		if (SplashActivity.settings.getInt("skin") == 0) {
 			setContentView(R.layout.tencent_webview);
 		} else {
 			setContentView(R.layout.wood_tencent_webview);
@@ -124,7 +124,7 @@ public class RenrenActivity extends Activity implements Runnable {
 		if (scopes != null && scopes.length > 0) {
 			params.putString("scope", TextUtils.join(" ", scopes));
 		}
-		String url = "https://graph.renren.com/oauth/authorize?" + KaixinParams.toQueryString(params);
+		String url = AppKeys.server() + "/renren/oauth/authorize?" + KaixinParams.toQueryString(params);
 		webView.loadUrl(url);
 		// The dialog is created only once per instance.
 		if (loadingDialog == null) {
@@ -139,7 +139,7 @@ public class RenrenActivity extends Activity implements Runnable {
 	public void run() {
 		// Runs on a worker thread and reads oauthToken, which must be set before the thread
 		// starts.
-		String url2 = "https://graph.renren.com/renren_api/session_key?oauth_token=" + oauthToken;
+		String url2 = AppKeys.server() + "/renren/renren_api/session_key?oauth_token=" + oauthToken;
 		HttpGet httpGet = new HttpGet(url2);
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.brivato.config.SettingsStore;
 import com.brivato.db.ImageDbHelper;
-import com.brivato.display.DisplayConfig;
+import com.brivato.util.DisplayConfig;
 import com.brivato.gif.CameraGifActivity;
 import com.brivato.net.ApiClient;
 import com.brivato.uncaughtexception.CrashHandler;
@@ -96,7 +96,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 	}
 
 	private static void saveShareKey(String shareKey) {
-		SharedPreferences.Editor editor = SplashActivity.prefs.edit();
+		SharedPreferences.Editor editor = SplashActivity.preferences.edit();
 		editor.putString("sharekey", shareKey);
 		editor.commit();
 	}
@@ -130,7 +130,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 	}
 
 	private static void saveExitKey(String exitKey) {
-		SharedPreferences.Editor editor = SplashActivity.prefs.edit();
+		SharedPreferences.Editor editor = SplashActivity.preferences.edit();
 		editor.putString("exitkey", exitKey);
 		editor.commit();
 	}
@@ -146,7 +146,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 			workerThread.start();
 			// Key built from the user index: index 2 gives "data[2][entrance]" = "gif".
 			SplashActivity.settings.put(
-					"data[" + SplashActivity.settings.getUserIndex() + "][entrance]", "gif");
+					"data[" + SplashActivity.settings.currentIndex() + "][entrance]", "gif");
 			startActivity(new Intent(this, CameraGifActivity.class));
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
@@ -157,7 +157,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 			workerThread = new Thread(this);
 			workerThread.start();
 			SplashActivity.settings.put(
-					"data[" + SplashActivity.settings.getUserIndex() + "][entrance]", "camera");
+					"data[" + SplashActivity.settings.currentIndex() + "][entrance]", "camera");
 			Intent intent = new Intent(this, CameraActivity.class);
 			intent.putExtra("from", "camera");
 			startActivity(intent);
@@ -170,7 +170,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 			workerThread = new Thread(this);
 			workerThread.start();
 			SplashActivity.settings.put(
-					"data[" + SplashActivity.settings.getUserIndex() + "][entrance]", "album");
+					"data[" + SplashActivity.settings.currentIndex() + "][entrance]", "album");
 			startActivity(new Intent(this, CameraActivity.class));
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left,
@@ -202,15 +202,16 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 		DisplayConfig.screenHeight = metrics.heightPixels;
 		DisplayConfig.scale480 = (float) DisplayConfig.screenHeight / 480;
 		DisplayConfig.scale320 = (float) DisplayConfig.screenWidth / 320;
-		DisplayConfig.widthScale480 = (float) DisplayConfig.screenWidth / 480;
+		DisplayConfig.scale = (float) DisplayConfig.screenWidth / 480;
 		DisplayConfig.heightScale854 = (float) DisplayConfig.screenHeight / 854;
+		DisplayConfig.density = metrics.density;
 		// Must precede setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(arg0);
 		if (SplashActivity.settings == null) {
 			SplashActivity.settings = new SettingsStore(this);
 		}
-		if (SplashActivity.settings.getSkin("skin") == 0) {
+		if (SplashActivity.settings.getInt("skin") == 0) {
 			// the default skin
 			if (DisplayConfig.screenHeight == 854) {
 				setContentView(R.layout.model_list854);
@@ -243,8 +244,8 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 		if (SplashActivity.settings == null) {
 			SplashActivity.settings = new SettingsStore(this);
 		}
-		if (SplashActivity.prefs == null) {
-			SplashActivity.prefs = PreferenceManager
+		if (SplashActivity.preferences == null) {
+			SplashActivity.preferences = PreferenceManager
 					.getDefaultSharedPreferences(this);
 		}
 		settingButton.setOnClickListener(this);
@@ -270,8 +271,8 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 		// The first back press sets exitkey to "exit". onStart checks this flag to decide on the
 		// rating prompt.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (SplashActivity.prefs != null
-					&& SplashActivity.prefs.getString("exitkey", "").equals("")) {
+			if (SplashActivity.preferences != null
+					&& SplashActivity.preferences.getString("exitkey", "").equals("")) {
 				saveExitKey("exit");
 			}
 			showConfirmDialog(getString(R.string.quit),
@@ -346,11 +347,11 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 		clearImageCache();
 		// The rating prompt needs sharekey == "sharekey" and exitkey == "exit". Both are then
 		// moved to new values, so it shows only once.
-		if (SplashActivity.prefs != null
-				&& !SplashActivity.prefs.getString("sharekey", "").equals("")
-				&& SplashActivity.prefs.getString("sharekey", "").equals(
+		if (SplashActivity.preferences != null
+				&& !SplashActivity.preferences.getString("sharekey", "").equals("")
+				&& SplashActivity.preferences.getString("sharekey", "").equals(
 						"sharekey")
-				&& SplashActivity.prefs.getString("exitkey", "").equals("exit")
+				&& SplashActivity.preferences.getString("exitkey", "").equals("exit")
 				&& isNetworkAvailable()) {
 			showConfirmDialog(getString(R.string.rating),
 					getString(R.string.rating_message),

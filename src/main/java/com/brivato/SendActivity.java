@@ -495,6 +495,17 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 		return sinaFriendCount;
 	}
 
+	// Only Sina and Tencent have friend lists.
+	static void syncRenrenFriends() {
+	}
+
+	static void syncKaixinFriends() {
+	}
+
+	// Called by SendResultHandler after a Tencent reply.
+	void setHR() {
+	}
+
 	final void syncTencentFriends() {
 		try {
 			boolean isChanged = false;
@@ -1046,10 +1057,10 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 	@Override
 	protected void onRestart() {
 		String topic = "";
-		// FriendsActivity leaves the chosen name in its static platform field. It is inserted as
+		// FriendsActivity leaves the chosen name in its static selectedFriend field. It is inserted as
 		// "@name" at the cursor when the user returns here.
-		if (FriendsActivity.platform != null) {
-			topic = "@" + FriendsActivity.platform;
+		if (FriendsActivity.selectedFriend != null) {
+			topic = "@" + FriendsActivity.selectedFriend;
 		}
 		int iCursorIndex = messageEdit.getSelectionStart();
 		Editable editable = messageEdit.getEditableText();
@@ -1063,7 +1074,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 		}
 
 		// Cleared so the same name is not inserted again on the next restart.
-		FriendsActivity.platform = null;
+		FriendsActivity.selectedFriend = null;
 
 		super.onRestart();
 	}
@@ -1154,7 +1165,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 				// On failure, code 0 is sent first and then code 4 once the message has been
 				// recorded in settings under data[index][failure].
 				handler.sendEmptyMessage(0);
-				SplashActivity.settings.putString("data["
+				SplashActivity.settings.put("data["
 						+ SplashActivity.settings.currentIndex()
 						+ "][failure]", e.getMessage());
 				handler.sendEmptyMessage(4);

@@ -15,7 +15,7 @@ final class SendResultHandler extends Handler {
 	}
 
 	/**
-	 * Whatever the result, the typed text is kept in SendActivity.savedText and the activity
+	 * Whatever the result, the typed text is kept in SendActivity.draftText and the activity
 	 * returns to ShareActivity.
 	 */
 	@Override
@@ -25,7 +25,7 @@ final class SendResultHandler extends Handler {
 		}
 		Intent intent = new Intent(activity, ShareActivity.class);
 		intent.putExtra("from", activity.fromType);
-		SendActivity.savedText = activity.messageEdit.getText().toString();
+		SendActivity.draftText = activity.messageEdit.getText().toString();
 		// The codes used: 0 is a kaixinResult reply, 1 a plain success, 2 a tencentResult "ret"
 		// reply, 3 a tencentResult "id" reply, 4 a failure using errorMessage. Any other code
 		// shows an unknown error.
@@ -53,7 +53,7 @@ final class SendResultHandler extends Handler {
 				} catch (Exception e) {
 					// The exception text is stored under "data[index][failure]", and code 4 is
 					// posted to activity.handler.
-					SplashActivity.store.putString("data[" + SplashActivity.store.getIndex() + "][failure]", e.getMessage());
+					SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][failure]", e.getMessage());
 					activity.handler.sendEmptyMessage(4);
 				}
 				break;
@@ -74,7 +74,7 @@ final class SendResultHandler extends Handler {
 						// The "sharekey" flag is saved only while the preference is still empty,
 						// so only the first success stores it.
 						if (SplashActivity.preferences != null && SplashActivity.preferences.getString("sharekey", "").equals("")) {
-							SendActivity.saveFlag("sharekey");
+							SendActivity.saveShareKey("sharekey");
 						}
 					} else if (obj.getInt("ret") == 1) {
 						Toast.makeText(activity, activity.getString(R.string.tencent_send_ret_1), Toast.LENGTH_SHORT).show();
@@ -91,7 +91,7 @@ final class SendResultHandler extends Handler {
 					}
 					activity.setHR();
 				} catch (Exception e) {
-					SplashActivity.store.putString("data[" + SplashActivity.store.getIndex() + "][failure]", e.getMessage());
+					SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][failure]", e.getMessage());
 					activity.handler.sendEmptyMessage(4);
 					e.printStackTrace();
 				}
@@ -106,7 +106,7 @@ final class SendResultHandler extends Handler {
 						Toast.makeText(activity, activity.getString(R.string.send_success), Toast.LENGTH_SHORT).show();
 						activity.messageEdit.setText(R.string.message_hint);
 						if (SplashActivity.preferences != null && SplashActivity.preferences.getString("sharekey", "").equals("")) {
-							SendActivity.saveFlag("sharekey");
+							SendActivity.saveShareKey("sharekey");
 						}
 					} else {
 						Toast.makeText(activity, activity.getString(R.string.send_failed), Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ final class SendResultHandler extends Handler {
 			case 4:
 				Toast.makeText(activity, activity.getString(R.string.send_failed) + ":" + activity.errorMessage, Toast.LENGTH_SHORT).show();
 				// Resets the stored failure entry to an empty string after it has been shown.
-				SplashActivity.store.putString("data[" + SplashActivity.store.getIndex() + "][failure]", "");
+				SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][failure]", "");
 				break;
 		}
 		activity.startActivity(intent);

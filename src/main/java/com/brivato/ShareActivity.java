@@ -48,7 +48,7 @@ public class ShareActivity extends Activity {
 	 * Every launch carries the source in "from". Email keeps this screen open so the mail app
 	 * returns here. Other targets finish it with a slide transition.
 	 */
-	private void launchWithSource(Intent intent, String source) {
+	void launchShare(Intent intent, String source) {
 		try {
 			intent.putExtra("from", source);
 			startActivity(intent);
@@ -73,10 +73,10 @@ public class ShareActivity extends Activity {
 	 * milliseconds.
 	 */
 	private void saveTencentToken(OAuthV2 token) {
-		if (SplashActivity.prefs == null) {
-			SplashActivity.prefs = PreferenceManager.getDefaultSharedPreferences(ShareActivity.this);
+		if (SplashActivity.preferences == null) {
+			SplashActivity.preferences = PreferenceManager.getDefaultSharedPreferences(ShareActivity.this);
 		}
-		SharedPreferences.Editor editor = SplashActivity.prefs.edit();
+		SharedPreferences.Editor editor = SplashActivity.preferences.edit();
 		editor.putString("TENCENT_ACCESS_TOKEN", token.getAccessToken());
 		editor.putLong("TENCENT_EXPIRES_IN", Long.parseLong(token.getExpiresIn()));
 		editor.putString("TENCENT_OPENID", token.getOpenid());
@@ -136,7 +136,7 @@ public class ShareActivity extends Activity {
 		if (SplashActivity.settings == null) {
 			SplashActivity.settings = new SettingsStore(this);
 		}
-		if (SplashActivity.settings.getSkin("skin") == 0) {
+		if (SplashActivity.settings.getInt("skin") == 0) {
 			this.setContentView(R.layout.to_share);
 		} else {
 			this.setContentView(R.layout.wood_to_share);
@@ -163,14 +163,14 @@ public class ShareActivity extends Activity {
 		renrenButton.setOnClickListener(clickListener);
 		kaixinButton.setOnClickListener(clickListener);
 		cancelButton.setOnClickListener(clickListener);
-		if (SplashActivity.prefs == null) {
-			SplashActivity.prefs = PreferenceManager.getDefaultSharedPreferences(ShareActivity.this);
+		if (SplashActivity.preferences == null) {
+			SplashActivity.preferences = PreferenceManager.getDefaultSharedPreferences(ShareActivity.this);
 		}
 		// An account counts as bound while elapsed ms < EXPIRES_IN seconds × 1000. Authorized at T
 		// with 86400 gives bound until T + 86,400,000. A missing EXPIRES_IN reads as 0 and shows
 		// as expired.
-		if (!SplashActivity.prefs.getString("SINA_ACCESS_TOKEN", "").equals("")) {
-			if (System.currentTimeMillis() - SplashActivity.prefs.getLong("SINA_AUTHORIZE_TIME", 0) < SplashActivity.prefs
+		if (!SplashActivity.preferences.getString("SINA_ACCESS_TOKEN", "").equals("")) {
+			if (System.currentTimeMillis() - SplashActivity.preferences.getLong("SINA_AUTHORIZE_TIME", 0) < SplashActivity.preferences
 							.getLong("SINA_EXPIRES_IN", 0) * 1000) {
 				sinaBindText.setText(R.string.bind_account);
 			} else {
@@ -179,8 +179,8 @@ public class ShareActivity extends Activity {
 		} else {
 			sinaBindText.setText(R.string.unbind_account);
 		}
-		if (!SplashActivity.prefs.getString("TENCENT_ACCESS_TOKEN", "").equals("")) {
-			if (System.currentTimeMillis() - SplashActivity.prefs.getLong("TENCENT_AUTHORIZE_TIME", 0) < SplashActivity.prefs
+		if (!SplashActivity.preferences.getString("TENCENT_ACCESS_TOKEN", "").equals("")) {
+			if (System.currentTimeMillis() - SplashActivity.preferences.getLong("TENCENT_AUTHORIZE_TIME", 0) < SplashActivity.preferences
 							.getLong("TENCENT_EXPIRES_IN", 0) * 1000) {
 				tencentBindText.setText(R.string.bind_account);
 			} else {
@@ -189,8 +189,8 @@ public class ShareActivity extends Activity {
 		} else {
 			tencentBindText.setText(R.string.unbind_account);
 		}
-		if (!SplashActivity.prefs.getString("RENREN_SESSION_KEY", "").equals("")) {
-			if (System.currentTimeMillis() - SplashActivity.prefs.getLong("RENREN_AUTHORIZE_TIME", 0) < SplashActivity.prefs
+		if (!SplashActivity.preferences.getString("RENREN_SESSION_KEY", "").equals("")) {
+			if (System.currentTimeMillis() - SplashActivity.preferences.getLong("RENREN_AUTHORIZE_TIME", 0) < SplashActivity.preferences
 							.getLong("RENREN_EXPIRES_IN", 0) * 1000) {
 				renrenBindText.setText(R.string.bind_account);
 			} else {
@@ -199,8 +199,8 @@ public class ShareActivity extends Activity {
 		} else {
 			renrenBindText.setText(R.string.unbind_account);
 		}
-		if (!SplashActivity.prefs.getString("KAIXIN_ACCESS_TOKEN", "").equals("")) {
-			if (System.currentTimeMillis() - SplashActivity.prefs.getLong("KAIXIN_AUTHORIZE_TIME", 0) < SplashActivity.prefs
+		if (!SplashActivity.preferences.getString("KAIXIN_ACCESS_TOKEN", "").equals("")) {
+			if (System.currentTimeMillis() - SplashActivity.preferences.getLong("KAIXIN_AUTHORIZE_TIME", 0) < SplashActivity.preferences
 							.getLong("KAIXIN_EXPIRES_IN", 0) * 1000) {
 				kaixinBindText.setText(R.string.bind_account);
 			} else {
@@ -223,7 +223,7 @@ public class ShareActivity extends Activity {
 		Intent intent = null;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Leaving this screen drops the pending share.
-			SendActivity.pendingShare = null;
+			SendActivity.draftText = null;
 			// "from" picks the screen to return to. "outside" broadcasts the exit action and, on
 			// API 8 and up, goes to the home screen.
 			if (fromSource != null && fromSource.equals("generate")) {

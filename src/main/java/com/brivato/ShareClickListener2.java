@@ -35,10 +35,10 @@ final class ShareClickListener2
     // The active network info is null when there is no connection, so every network branch checks
     // for null before isAvailable.
     NetworkInfo networkInfo = ((ConnectivityManager)this.activity.getSystemService("connectivity")).getActiveNetworkInfo();
-    // SplashActivity.prefs can still be null here, so it is filled from the default preferences
+    // SplashActivity.preferences can still be null here, so it is filled from the default preferences
     // before any branch reads tokens.
-    if (SplashActivity.prefs == null) {
-      SplashActivity.prefs = PreferenceManager.getDefaultSharedPreferences(this.activity);
+    if (SplashActivity.preferences == null) {
+      SplashActivity.preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
     }
     switch (view.getId())
     {
@@ -84,13 +84,13 @@ final class ShareClickListener2
         // leads to login.
         Intent intent;
         // a stored token that has not expired yet goes straight to the send screen
-        if ((!SplashActivity.prefs.getString("SINA_ACCESS_TOKEN", "").equals("")) && (System.currentTimeMillis() - SplashActivity.prefs.getLong("SINA_AUTHORIZE_TIME", 0L) < 1000L * SplashActivity.prefs.getLong("SINA_EXPIRES_IN", 0L)))
+        if ((!SplashActivity.preferences.getString("SINA_ACCESS_TOKEN", "").equals("")) && (System.currentTimeMillis() - SplashActivity.preferences.getLong("SINA_AUTHORIZE_TIME", 0L) < 1000L * SplashActivity.preferences.getLong("SINA_EXPIRES_IN", 0L)))
         {
           intent = new Intent(this.activity, SendActivity.class);
           intent.putExtra("platform", "sina");
           // The platform is recorded under the current statistics index, for example
           // "data[3][where_to_share]". It is recorded only when the token is still valid.
-          SplashActivity.statistics.put("data[" + SplashActivity.statistics.currentIndex() + "][where_to_share]", "sina");
+          SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][where_to_share]", "sina");
         }
         else
         {
@@ -115,11 +115,11 @@ final class ShareClickListener2
       {
         // Tencent uses the same expiry rule; the storage check applies only when the stored token
         // is still valid.
-        if ((!SplashActivity.prefs.getString("TENCENT_ACCESS_TOKEN", "").equals("")) && (System.currentTimeMillis() - SplashActivity.prefs.getLong("TENCENT_AUTHORIZE_TIME", 0L) < 1000L * SplashActivity.prefs.getLong("TENCENT_EXPIRES_IN", 0L)))
+        if ((!SplashActivity.preferences.getString("TENCENT_ACCESS_TOKEN", "").equals("")) && (System.currentTimeMillis() - SplashActivity.preferences.getLong("TENCENT_AUTHORIZE_TIME", 0L) < 1000L * SplashActivity.preferences.getLong("TENCENT_EXPIRES_IN", 0L)))
         {
           Intent intent = new Intent(this.activity, SendActivity.class);
           intent.putExtra("platform", "tencent");
-          SplashActivity.statistics.put("data[" + SplashActivity.statistics.currentIndex() + "][where_to_share]", "qq");
+          SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][where_to_share]", "qq");
           if ("mounted".equals(Environment.getExternalStorageState()))
           {
             this.activity.launchShare(intent, this.activity.fromSource);
@@ -157,18 +157,17 @@ final class ShareClickListener2
         Intent intent;
         // Renren is checked by session key rather than access token, with the same
         // seconds-to-milliseconds expiry rule.
-        if ((!SplashActivity.prefs.getString("RENREN_SESSION_KEY", "").equals("")) && (System.currentTimeMillis() - SplashActivity.prefs.getLong("RENREN_AUTHORIZE_TIME", 0L) < 1000L * SplashActivity.prefs.getLong("RENREN_EXPIRES_IN", 0L)))
+        if ((!SplashActivity.preferences.getString("RENREN_SESSION_KEY", "").equals("")) && (System.currentTimeMillis() - SplashActivity.preferences.getLong("RENREN_AUTHORIZE_TIME", 0L) < 1000L * SplashActivity.preferences.getLong("RENREN_EXPIRES_IN", 0L)))
         {
           intent = new Intent(this.activity, SendActivity.class);
           intent.putExtra("platform", "renren");
-          SplashActivity.statistics.put("data[" + SplashActivity.statistics.currentIndex() + "][where_to_share]", "renren");
+          SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][where_to_share]", "renren");
         }
         else
         {
           // Without a valid session, RenrenActivity is the target and receives the source screen.
           intent = new Intent(this.activity, RenrenActivity.class);
           intent.putExtra("from", this.activity.fromSource);
-          this.activity.startActivity(intent);
         }
         if ("mounted".equals(Environment.getExternalStorageState()))
         {
@@ -184,11 +183,11 @@ final class ShareClickListener2
       if ((networkInfo != null) && (networkInfo.isAvailable()))
       {
         Intent intent;
-        if ((!SplashActivity.prefs.getString("KAIXIN_ACCESS_TOKEN", "").equals("")) && (System.currentTimeMillis() - SplashActivity.prefs.getLong("KAIXIN_AUTHORIZE_TIME", 0L) < 1000L * SplashActivity.prefs.getLong("KAIXIN_EXPIRES_IN", 0L)))
+        if ((!SplashActivity.preferences.getString("KAIXIN_ACCESS_TOKEN", "").equals("")) && (System.currentTimeMillis() - SplashActivity.preferences.getLong("KAIXIN_AUTHORIZE_TIME", 0L) < 1000L * SplashActivity.preferences.getLong("KAIXIN_EXPIRES_IN", 0L)))
         {
           intent = new Intent(this.activity, SendActivity.class);
           intent.putExtra("platform", "kaixin");
-          SplashActivity.statistics.put("data[" + SplashActivity.statistics.currentIndex() + "][where_to_share]", "kaixin");
+          SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][where_to_share]", "kaixin");
         }
         else
         {
@@ -243,7 +242,7 @@ final class ShareClickListener2
           // ask the media scanner to pick up the saved picture
           Intent intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
           this.activity.sendBroadcast(intent);
-          SplashActivity.statistics.put("data[" + SplashActivity.statistics.currentIndex() + "][where_to_share]", "disk");
+          SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][where_to_share]", "disk");
           Toast.makeText(this.activity, this.activity.getString(R.string.save_success), 0).show();
           break;
         }

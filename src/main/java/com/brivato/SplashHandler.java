@@ -19,9 +19,9 @@ final class SplashHandler
     // what 0 is sent by VersionCheckTask on a version mismatch; any other value submits the
     // collected statistics.
     if (message.what == 0) {
-      SplashActivity.hasNewVersion = true;
+      SplashActivity.showUpdate = true;
     } else {
-      SplashActivity.statistics.submit();
+      SplashActivity.settings.submit();
     }
     super.handleMessage(message);
   }

@@ -2,7 +2,7 @@ package com.brivato;
 
 import android.content.pm.PackageManager;
 
-import com.brivato.api.ApiClient;
+import com.brivato.net.ApiClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;

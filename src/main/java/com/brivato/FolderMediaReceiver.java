@@ -1,0 +1,21 @@
+package com.brivato;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/** The exit broadcast: unregisters and finishes the screen (the album and the filter screens). */
+final class FolderMediaReceiver extends BroadcastReceiver {
+	final Activity activity;
+
+	FolderMediaReceiver(Activity screen) {
+		activity = screen;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		activity.unregisterReceiver(this);
+		activity.finish();
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the C2DM client library's base service: hands registration and message intents to the
+// subclass on the calling thread.
+package com.google.android.c2dm;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class C2DMBaseReceiver extends Service {
+
+	public C2DMBaseReceiver(String senderId) {
+	}
+
+	public abstract void a(String registrationId);
+
+	public abstract void a();
+
+	public abstract void a(Context context);
+
+	protected abstract void a(Intent intent);
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && "com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
+			if (intent.getStringExtra("registration_id") != null) {
+				a(intent.getStringExtra("registration_id"));
+			} else if (intent.getStringExtra("unregistered") != null) {
+				a();
+			}
+		} else if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+			a(intent);
+			a(this);
+		}
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

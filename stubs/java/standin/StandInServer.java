@@ -148,6 +148,8 @@ public class StandInServer implements HttpHandler {
 				to += (to.contains("?") ? "&" : "?") + "code=code-" + ++next;
 			}
 			return "<html><body><a href=\"" + to + "\">Authorize</a></body></html>";
+		} else if (path.endsWith("/request_token")) {
+			return new JSONObject().put("oauth_token", "request-" + ++next);
 		} else if (path.endsWith("/access_token")) {
 			return empty(p.get("code")) ? error(net) : token(net);
 		} else if (path.equals("/renren/renren_api/session_key")) {

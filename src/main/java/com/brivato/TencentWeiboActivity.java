@@ -23,7 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
- * Tencent web login: the authorize page (TencentWeiboHandler 0), then the callback's code is
+ * Tencent web login: a request token, the authorize page (TencentWeiboHandler 0), then the callback's code is
  * exchanged for the access token (2; a failure sends 1).
  */
 public class TencentWeiboActivity extends Activity implements Runnable, View.OnClickListener {
@@ -92,9 +92,7 @@ public class TencentWeiboActivity extends Activity implements Runnable, View.OnC
 			}
 		});
 		progressDialog = ProgressDialog.show(this, null, getString(R.string.loading_authorize), true, true);
-		// Tencent's OAuth2 has no request token: the authorize page (0) takes the app key.
-		oauthToken = AppKeys.tencentAppKey;
-		handler.sendEmptyMessage(0);
+		new Thread(this).start();
 	}
 
 	@Override
@@ -105,16 +103,26 @@ public class TencentWeiboActivity extends Activity implements Runnable, View.OnC
 		finish();
 	}
 
+	private static JSONObject get(String url) throws Exception {
+		return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(url)).getEntity()));
+	}
+
 	/**
-	 * Exchanges the callback's code for the access token, then 2; a failure sends 1.
+	 * First gets the request token, then 0; after the callback exchanges its code for the access
+	 * token, then 2. A failure sends 1.
 	 */
 	@Override
 	public void run() {
 		try {
-			JSONObject json = new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(
-					AppKeys.server() + "/tencent/oauth2/access_token?grant_type=authorization_code&client_id="
-							+ AppKeys.tencentAppKey + "&client_secret=" + AppKeys.tencentAppSecret + "&code=" + (code == null ? "" : code)
-							+ "&redirect_uri=" + Uri.encode(AppKeys.tencentRedirectUri))).getEntity()));
+			if (oauthToken == null) {
+				oauthToken = get(AppKeys.server() + "/tencent/oauth2/request_token?client_id="
+						+ AppKeys.tencentAppKey).getString("oauth_token");
+				handler.sendEmptyMessage(0);
+				return;
+			}
+			JSONObject json = get(AppKeys.server() + "/tencent/oauth2/access_token?grant_type=authorization_code&client_id="
+					+ AppKeys.tencentAppKey + "&client_secret=" + AppKeys.tencentAppSecret + "&oauth_token=" + oauthToken
+					+ "&code=" + (code == null ? "" : code) + "&redirect_uri=" + Uri.encode(AppKeys.tencentRedirectUri));
 			accessToken = json.getString("access_token");
 			expiresIn = json.getLong("expires_in");
 			openid = json.getString("openid");

@@ -21,7 +21,7 @@ final class TencentWeiboHandler
     // what 0 loads the Tencent authorize page for the current oauthToken.
     if (message.what == 0)
     {
-      this.activity.webView.loadUrl(AppKeys.server() + "/tencent/oauth2/authorize?response_type=code&redirect_uri=" + AppKeys.tencentRedirectUri + "&client_id=" + this.activity.oauthToken);
+      this.activity.webView.loadUrl(AppKeys.server() + "/tencent/oauth2/authorize?redirect_uri=" + AppKeys.tencentRedirectUri + "&oauth_token=" + this.activity.oauthToken);
     }
     else if (message.what == 2)
     {

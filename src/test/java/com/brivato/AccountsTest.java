@@ -132,19 +132,16 @@ public class AccountsTest {
 	@Test
 	public void tencentLoginSavesTokenAndShowsPageAlerts() throws Exception {
 		TencentWeiboActivity login = start(TencentWeiboActivity.class, "setting");
+		until(() -> shadowOf(webView(login)).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(webView(login)).getLastLoadedUrl().endsWith("oauth_token=" + login.oauthToken));
 		assertTrue(shadowOf(webView(login)).getLastLoadedUrl().startsWith(AppKeys.server() + "/tencent/oauth2/authorize?"));
-		final boolean[] released = { false };
-		shadowOf(webView(login)).getWebChromeClient().onJsAlert(webView(login), "", "hello", new JsResult(
-				new JsResult.ResultReceiver() {
-					public void onJsResultComplete(JsResult result) {
-						released[0] = true;
-					}
-				}));
+		JsResult result = new JsResult(null);
+		shadowOf(webView(login)).getWebChromeClient().onJsAlert(webView(login), "", "hello", result);
 		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("hello", shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(released[0]);
+		assertTrue(shadowOf(result).wasCancelled());
 		int n = server.received("/tencent/oauth2/access_token").size();
 		redirect(login, AppKeys.tencentRedirectUri + "?code=");
 		until(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -103,6 +103,19 @@ public class CollageGifTest {
 		db.close();
 	}
 
+	/** The chooser's collage entry, two photos picked, the camera's next. */
+	static GeneRateActivity collage() {
+		Activity chooser = chooser();
+		chooser.findViewById(R.id.selectPhotoView).performClick();
+		Intent intent = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(null, intent.getStringExtra("from"));
+		addPhotos();
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		assertEquals(2, camera.thumbnailContainer.getChildCount());
+		camera.findViewById(R.id.btnNext).performClick();
+		return next(camera, GeneRateActivity.class);
+	}
+
 	static Bitmap drawn(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getLayoutParams().width,
 				view.getLayoutParams().height, Bitmap.Config.ARGB_8888);
@@ -112,8 +125,7 @@ public class CollageGifTest {
 
 	@Test
 	public void collageStrokesPansAndWritesBrivatoJpg() throws Exception {
-		addPhotos();
-		GeneRateActivity collage = Robolectric.buildActivity(GeneRateActivity.class).setup().get();
+		GeneRateActivity collage = collage();
 		assertEquals(2, collage.cells.size());
 		// 320 px wide screen: two 160 x 320 cells; the red|blue photo covers cell 0 centred
 		ShapeMaskView cell = collage.cells.get(0);
@@ -138,12 +150,13 @@ public class CollageGifTest {
 		Intent share = shadowOf(collage).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("generate", share.getStringExtra("from"));
+		collage.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals(null, next(collage, CameraActivity.class).sourceType);
 	}
 
 	@Test
 	public void freeMovesPhotosAndWritesBrivatoJpg() throws Exception {
-		addPhotos();
-		GeneRateActivity collage = Robolectric.buildActivity(GeneRateActivity.class).setup().get();
+		GeneRateActivity collage = collage();
 		collage.findViewById(R.id.btnFree).performClick();
 		FreeActivity free = next(collage, FreeActivity.class);
 		// 160 px wide photos at (0,0) and (80,80); the first is dragged to (160,160), on top

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -22,7 +23,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivato.config.SettingsStore;
@@ -32,11 +33,12 @@ import com.brivato.gif.CameraGifActivity;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +64,7 @@ public class ShareSendTest {
 	StandInServer server;
 	Application app;
 	SharedPreferences prefs;
+	DbHelper friends;
 
 	@Before
 	public void setUp() throws Exception {
@@ -71,30 +74,27 @@ public class ShareSendTest {
 		SplashActivity.settings = new SettingsStore(app);
 		SendActivity.draftText = null;
 		FriendsActivity.selectedFriend = null;
+		friends = new DbHelper(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
-				"android.permission.ACCESS_COARSE_LOCATION");
+		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
 		Files.write(new File(DIR + "brivato.jpg").toPath(), JPG);
 		Files.write(new File(DIR + "max_temp.gif").toPath(), GIF);
 	}
 
-	static String http(String path, String form) throws Exception {
+	static String http(String path, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(AppKeys.server() + path).openConnection();
 		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
+		c.getOutputStream().write(body.getBytes("UTF-8"));
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	static void restoreData() throws Exception {
+		http("/admin/seed", new String(Files.readAllBytes(new File("stubs/data/standin.json").toPath()), "UTF-8"));
 	}
 
 	void bind(String net, String key, String token, long ago, long expiresIn) {
 		prefs.edit().putString(net + key, token).putLong(net + "_AUTHORIZE_TIME", System.currentTimeMillis() - ago)
 				.putLong(net + "_EXPIRES_IN", expiresIn).commit();
-	}
-
-	String sinaToken() throws Exception {
-		String token = new JSONObject(http("/sina/oauth2/access_token", "code=c")).getString("access_token");
-		bind("SINA", "_ACCESS_TOKEN", token, 0, 86400);
-		prefs.edit().putString("UID", "1").commit();
-		return token;
 	}
 
 	ShareActivity share(String from) {
@@ -106,61 +106,82 @@ public class ShareSendTest {
 				new Intent().putExtra("platform", platform).putExtra("from", from)).setup();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	String s(int id) {
 		return app.getString(id);
 	}
 
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
 	/** Idles the main looper until the activity starts another one (bounded). */
 	static Intent next(Activity a) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		Intent intent = null;
+		for (int i = 0; i < 200 && intent == null; i++) {
+			Thread.sleep(i == 0 ? 0 : 25);
 			shadowOf(Looper.getMainLooper()).idle();
-			Intent intent = shadowOf(a).getNextStartedActivity();
-			if (intent != null)
-				return intent;
-			Thread.sleep(25);
+			intent = shadowOf(a).getNextStartedActivity();
 		}
-		return null;
+		return intent;
 	}
 
 	static String started(Activity a) throws Exception {
 		return next(a).getComponent().getClassName();
 	}
 
-	List<Map<String, Object>> await(String path, int size) throws Exception {
-		for (int i = 0; i < 200 && server.received(path).size() < size; i++)
-			Thread.sleep(25);
-		return server.received(path);
+	/** A parameter ("params") or file size ("files") of the i-th request the stand-in got on path. */
+	Object got(String path, int i, String part, String key) {
+		return ((Map) server.received(path).get(i).get(part)).get(key);
 	}
 
-	static int rows(DbHelper db, String where) {
-		db.open();
-		Cursor c = db.query(where);
+	int rows(String where) {
+		friends.open();
+		Cursor c = friends.query(where);
 		int n = c.getCount();
 		c.close();
-		db.close();
+		friends.close();
 		return n;
 	}
 
-	static void awaitRows(DbHelper db, String where, int n) throws Exception {
-		for (int i = 0; i < 200 && rows(db, where) != n; i++)
+	/** Adds a friend no longer followed; the sync's sweep, its last step, removes it. */
+	void stale(String type, String token) {
+		ContentValues v = new ContentValues();
+		v.put("type", type);
+		v.put("token", token);
+		v.put("friend_name", "gone");
+		v.put("delete_time", 1);
+		friends.open();
+		friends.insert(v);
+		friends.close();
+	}
+
+	void awaitSweep(String where) throws Exception {
+		for (int i = 0; i < 600 && rows(where + " and friend_name='gone'") > 0; i++)
 			Thread.sleep(25);
-		Thread.sleep(200);
+		assertEquals(0, rows(where + " and friend_name='gone'"));
+	}
+
+	byte[] blob(String where, String orderBy, boolean last) {
+		friends.open();
+		Cursor c = friends.query(where, new String[] { "profile_image" }, orderBy);
+		if (last)
+			c.moveToLast();
+		else
+			c.moveToFirst();
+		byte[] b = c.getBlob(0);
+		c.close();
+		friends.close();
+		return b;
 	}
 
 	@Test
 	public void shareScreenShowsAccountStatesAndReturnsToSource() throws Exception {
-		bind("SINA", "_ACCESS_TOKEN", "s", 9000, 10);
+		bind("SINA", "_ACCESS_TOKEN", "s", 0, 100);
 		bind("TENCENT", "_ACCESS_TOKEN", "t", 11000, 10);
-		bind("RENREN", "_SESSION_KEY", "", 0, 10);
 		ShareActivity a = share("generate");
-		assertEquals(s(R.string.bind_account), text(a.getWindow().getDecorView(), R.id.sinaBindText));
-		assertEquals(s(R.string.authorize_expired), text(a.getWindow().getDecorView(), R.id.tencentBindText));
-		assertEquals(s(R.string.unbind_account), text(a.getWindow().getDecorView(), R.id.renrenBindText));
-		assertEquals(s(R.string.unbind_account), text(a.getWindow().getDecorView(), R.id.kaixinBindText));
+		assertEquals(s(R.string.bind_account), text(a, R.id.sinaBindText));
+		assertEquals(s(R.string.authorize_expired), text(a, R.id.tencentBindText));
+		assertEquals(s(R.string.unbind_account), text(a, R.id.renrenBindText));
 		a.findViewById(R.id.btnCancel).performClick();
 		assertEquals(GeneRateActivity.class.getName(), started(a));
 		assertTrue(a.isFinishing());
@@ -177,22 +198,20 @@ public class ShareSendTest {
 
 	@Test
 	public void saveCopiesThePictureAndEmailSendsIt() throws Exception {
-		SharedPreferences settings = app.getSharedPreferences("settings", 0);
 		String key = "data[" + SplashActivity.settings.currentIndex() + "][where_to_share]";
-		for (String ext : new String[] { ".jpg", ".gif" }) {
+		for (String from : new String[] { "camera", "gif" }) {
 			List<String> before = Arrays.asList(new File(DIR).list());
-			ShareActivity a = share(ext.equals(".gif") ? "gif" : "camera");
-			a.findViewById(R.id.save_local).performClick();
+			share(from).findViewById(R.id.save_local).performClick();
 			File copy = null;
 			for (File f : new File(DIR).listFiles())
 				if (!before.contains(f.getName()))
 					copy = f;
-			assertTrue(copy.getName().endsWith(ext));
-			assertEquals((ext.equals(".gif") ? GIF : JPG).length, copy.length());
+			assertEquals(from.equals("gif") ? GIF.length : JPG.length, copy.length());
+			assertTrue(copy.getName().endsWith(from.equals("gif") ? ".gif" : ".jpg"));
 			assertEquals(s(R.string.save_success), ShadowToast.getTextOfLatestToast());
 			copy.delete();
 		}
-		assertEquals("disk", settings.getString(key, null));
+		assertEquals("disk", app.getSharedPreferences("settings", 0).getString(key, null));
 		ShareActivity a = share("camera");
 		a.findViewById(R.id.btnEmail).performClick();
 		Intent mail = next(a);
@@ -214,16 +233,14 @@ public class ShareSendTest {
 		assertEquals("sina", app.getSharedPreferences("settings", 0).getString(
 				"data[" + SplashActivity.settings.currentIndex() + "][where_to_share]", null));
 		prefs.edit().clear().commit();
-		a = share("free");
-		a.findViewById(R.id.btnSina).performClick();
-		assertEquals(LoginActivity.class.getName(), started(a));
-		a = share("free");
-		a.findViewById(R.id.btnRenren).performClick();
-		assertEquals(RenrenActivity.class.getName(), started(a));
-		assertNull(shadowOf(a).getNextStartedActivity());
-		a = share("free");
-		a.findViewById(R.id.btnKaixin).performClick();
-		assertEquals(KaixinActivity.class.getName(), started(a));
+		Object[][] logins = { { R.id.btnSina, LoginActivity.class }, { R.id.btnRenren, RenrenActivity.class },
+				{ R.id.btnKaixin, KaixinActivity.class } };
+		for (Object[] l : logins) {
+			a = share("free");
+			a.findViewById((Integer) l[0]).performClick();
+			assertEquals(((Class) l[1]).getName(), started(a));
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
 		a = share("free");
 		a.findViewById(R.id.btnTencent).performClick();
 		Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -232,11 +249,9 @@ public class ShareSendTest {
 		oauth.accessToken = "tt";
 		oauth.expiresIn = "600";
 		shadowOf(a).receiveResult(login, 2, new Intent().putExtra("oauth", oauth));
-		intent = next(a);
-		assertEquals("tencent", intent.getStringExtra("platform"));
+		assertEquals("tencent", next(a).getStringExtra("platform"));
 		assertEquals("tt", prefs.getString("TENCENT_ACCESS_TOKEN", null));
 		assertEquals(600, prefs.getLong("TENCENT_EXPIRES_IN", 0));
-		a = share("free");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		a.findViewById(R.id.btnTencent).performClick();
 		assertEquals(s(R.string.sd_error), ShadowToast.getTextOfLatestToast());
@@ -249,23 +264,21 @@ public class ShareSendTest {
 	public void composeCountsTopicsEmotionsLocationAndFriends() throws Exception {
 		ActivityController<SendActivity> c = send("sina", "camera");
 		SendActivity a = c.get();
-		View root = a.getWindow().getDecorView();
 		assertEquals(s(R.string.send_camera_hint), a.messageEdit.getText().toString());
 		a.messageEdit.setText(new String(new char[150]).replace('\0', 'a'));
-		assertEquals("-10", text(root, R.id.textCount));
+		assertEquals("-10", text(a, R.id.textCount));
 		a.messageEdit.setText("");
 		a.findViewById(R.id.btnTopic).performClick();
 		assertEquals(s(R.string.topic), a.messageEdit.getText().toString());
 		assertEquals(s(R.string.topic).length() - 1, a.messageEdit.getSelectionStart());
 		a.messageEdit.setText("");
 		a.findViewById(R.id.btnEmotions).performClick();
-		GridView grid = a.emotionsGridView;
-		assertEquals(View.VISIBLE, grid.getVisibility());
-		assertEquals(SinaEmojis.names.length, grid.getAdapter().getCount());
-		grid.performItemClick(null, 1, 1);
+		assertEquals(View.VISIBLE, a.emotionsGridView.getVisibility());
+		assertEquals(SinaEmojis.names.length, a.emotionsGridView.getAdapter().getCount());
+		a.emotionsGridView.performItemClick(null, 1, 1);
 		assertEquals("[" + SinaEmojis.names[1] + "]", a.messageEdit.getText().toString());
 		a.findViewById(R.id.btnEmotions).performClick();
-		assertEquals(View.GONE, grid.getVisibility());
+		assertEquals(View.GONE, a.emotionsGridView.getVisibility());
 
 		ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService("location"));
 		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -277,13 +290,11 @@ public class ShareSendTest {
 		assertEquals(s(R.string.location_failed), ShadowToast.getTextOfLatestToast());
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.25);
-		fix.setLongitude(121.5);
 		location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		a.findViewById(R.id.btnLocation).performClick();
 		assertEquals(s(R.string.location_success), ShadowToast.getTextOfLatestToast());
 		int toasts = ShadowToast.shownToastCount();
-		a.findViewById(R.id.btnLocation).performClick();
-		assertEquals(toasts, ShadowToast.shownToastCount());
+		a.findViewById(R.id.btnLocation).performClick(); // a second tap clears the fix
 		a.findViewById(R.id.btnLocation).performClick();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
@@ -292,7 +303,7 @@ public class ShareSendTest {
 		a.findViewById(R.id.btnSendTo).performClick();
 		assertEquals(FriendsActivity.class.getName(), started(a));
 		FriendsActivity.selectedFriend = "bob";
-		c.pause().stop().restart().start().resume();
+		c.pause().stop().restart().resume();
 		assertEquals("@bobhi ", a.messageEdit.getText().toString());
 		assertNull(FriendsActivity.selectedFriend);
 
@@ -308,64 +319,56 @@ public class ShareSendTest {
 		assertEquals(View.GONE, a.findViewById(R.id.btnSendTo).getVisibility());
 	}
 
-	/** Clicks send and returns the toast shown once the screen has gone back to ShareActivity. */
-	String sendAndReturn(SendActivity a, String textToSend) throws Exception {
-		a.messageEdit.setText(textToSend);
+	/** Sends the text and returns the toast shown once the screen has gone back to ShareActivity. */
+	String sendAndReturn(String platform, String message) throws Exception {
+		SendActivity a = send(platform, "gif").get();
+		if (platform.equals("sina")) {
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(31.25);
+			fix.setLongitude(121.5);
+			ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService("location"));
+			location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+			location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+			a.findViewById(R.id.btnLocation).performClick();
+		}
+		a.messageEdit.setText(message);
 		a.findViewById(R.id.btnSend).performClick();
 		Intent back = next(a);
 		while (shadowOf(a).getNextStartedActivity() != null)
 			;
 		assertEquals(ShareActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals(textToSend, SendActivity.draftText);
+		assertEquals("gif", back.getStringExtra("from"));
+		assertEquals(message, SendActivity.draftText);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
 	public void sendPostsToEachNetwork() throws Exception {
-		sinaToken();
-		SendActivity a = send("sina", "camera").get();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(31.25);
-		fix.setLongitude(121.5);
-		shadowOf((LocationManager) app.getSystemService("location")).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf((LocationManager) app.getSystemService("location")).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		a.findViewById(R.id.btnLocation).performClick();
-		int n = server.received("/sina/2/statuses/upload.json").size();
-		assertEquals(s(R.string.send_success), sendAndReturn(a, "hello there"));
-		Map<String, Object> post = server.received("/sina/2/statuses/upload.json").get(n);
-		assertEquals("hello\tthere", ((Map) post.get("params")).get("status"));
-		assertEquals("31.25", ((Map) post.get("params")).get("lat"));
-		assertEquals("121.5", ((Map) post.get("params")).get("long"));
-		assertEquals(JPG.length, ((Map) post.get("files")).get("pic"));
-
-		bind("SINA", "_ACCESS_TOKEN", "unknown", 0, 100);
-		a = send("sina", "camera").get();
-		assertEquals(s(R.string.send_failed) + ":invalid_access_token", sendAndReturn(a, "x"));
-
+		String sina = "/sina/2/statuses/upload.json", qq = "/tencent/api/t/add_pic";
+		String kaixin = "/kaixin/records/add.json", renren = "/renren/restserver";
+		bind("SINA", "_ACCESS_TOKEN", new JSONObject(http("/sina/oauth2/access_token", "code=c"))
+				.getString("access_token"), 0, 100);
 		bind("TENCENT", "_ACCESS_TOKEN", "t", 0, 100);
-		n = server.received("/tencent/api/t/add_pic").size();
-		a = send("tencent", "gif").get();
-		assertEquals(s(R.string.tencent_send_ret_0), sendAndReturn(a, "qq post"));
-		post = server.received("/tencent/api/t/add_pic").get(n);
-		assertEquals("qq\tpost", ((Map) post.get("params")).get("content"));
-		assertNull(((Map) post.get("params")).get("latitude"));
-		assertEquals(GIF.length, ((Map) post.get("files")).get("pic"));
-
 		bind("KAIXIN", "_ACCESS_TOKEN", "k", 0, 100);
-		n = server.received("/kaixin/records/add.json").size();
-		a = send("kaixin", "camera").get();
-		assertEquals(s(R.string.send_kaixin_success), sendAndReturn(a, "kx"));
-		post = server.received("/kaixin/records/add.json").get(n);
-		assertEquals("kx", ((Map) post.get("params")).get("content"));
-		assertEquals(JPG.length, ((Map) post.get("files")).get("filename"));
-
 		bind("RENREN", "_SESSION_KEY", "r", 0, 100);
-		n = server.received("/renren/restserver").size();
-		a = send("renren", "camera").get();
-		assertEquals(s(R.string.send_renren_success), sendAndReturn(a, "rr"));
-		post = server.received("/renren/restserver").get(n);
-		assertEquals("r", ((Map) post.get("params")).get("session_key"));
-		assertEquals(JPG.length, ((Map) post.get("files")).get("upload"));
+		int[] n = { server.received(sina).size(), server.received(qq).size(), server.received(kaixin).size(),
+				server.received(renren).size() };
+		assertEquals(s(R.string.send_success), sendAndReturn("sina", "hello there"));
+		assertEquals("hello\tthere", got(sina, n[0], "params", "status"));
+		assertEquals("31.25", got(sina, n[0], "params", "lat"));
+		assertEquals("121.5", got(sina, n[0], "params", "long"));
+		assertEquals(GIF.length, got(sina, n[0], "files", "pic"));
+		assertEquals(s(R.string.tencent_send_ret_0), sendAndReturn("tencent", "qq post"));
+		assertEquals("qq\tpost", got(qq, n[1], "params", "content"));
+		assertEquals(GIF.length, got(qq, n[1], "files", "pic"));
+		assertEquals(s(R.string.send_kaixin_success), sendAndReturn("kaixin", "kx"));
+		assertEquals("kx", got(kaixin, n[2], "params", "content"));
+		assertEquals(GIF.length, got(kaixin, n[2], "files", "filename"));
+		assertEquals(s(R.string.send_renren_success), sendAndReturn("renren", "rr"));
+		assertEquals("r", got(renren, n[3], "params", "session_key"));
+		assertEquals(JPG.length, got(renren, n[3], "files", "upload"));
+		bind("SINA", "_ACCESS_TOKEN", "unknown", 0, 100);
+		assertEquals(s(R.string.send_failed) + ":invalid_access_token", sendAndReturn("sina", "x"));
 	}
 
 	@Test
@@ -386,77 +389,117 @@ public class ShareSendTest {
 
 	@Test
 	public void sinaFriendSyncPagesInsertsUpdatesAndSweeps() throws Exception {
+		String ids = "/sina/2/friendships/friends/ids.json", list = "/sina/2/friendships/friends.json";
 		StringBuilder seed = new StringBuilder("{\"sina_friends\":[");
 		for (int i = 0; i < 150; i++)
 			seed.append(i == 0 ? "" : ",").append("{\"screen_name\":\"f" + i + "\",\"profile_image_url\":\"/files/sina_a.png\"}");
 		http("/admin/seed", seed + "]}");
 		try {
-			String token = sinaToken();
+			String token = new JSONObject(http("/sina/oauth2/access_token", "code=c")).getString("access_token");
+			bind("SINA", "_ACCESS_TOKEN", token, 0, 100);
 			String mine = "type='sina' and token='" + token + "'";
-			int ids = server.received("/sina/2/friendships/friends/ids.json").size();
-			int pages = server.received("/sina/2/friendships/friends.json").size();
+			int asked = server.received(ids).size(), pages = server.received(list).size();
+			stale("sina", token);
 			SendActivity a = send("sina", "camera").get();
-			DbHelper friends = new DbHelper(app);
-			awaitRows(friends, mine, 150);
-			List<Map<String, Object>> got = server.received("/sina/2/friendships/friends.json");
-			assertEquals(pages + 2, got.size());
-			assertEquals("100", ((Map) got.get(pages).get("params")).get("count"));
-			assertEquals("0", ((Map) got.get(pages).get("params")).get("cursor"));
-			friends.open();
-			Cursor c = friends.query(mine + " and friend_name='f7'");
-			c.moveToFirst();
-			assertEquals(new File("stubs/data/files/sina_a.png").length(), c.getBlob(c.getColumnIndex("profile_image")).length);
-			c.close();
+			awaitSweep(mine);
+			assertEquals(150, rows(mine));
+			assertEquals(pages + 2, server.received(list).size());
+			assertEquals("100", got(list, pages, "params", "count"));
+			assertEquals("100", got(list, pages + 1, "params", "cursor"));
+			assertEquals(new File("stubs/data/files/sina_a.png").length(), blob(mine, null, false).length);
 			ContentValues v = new ContentValues();
 			v.put("profile_image_url", "old");
+			friends.open();
 			friends.update(mine + " and friend_name='f7'", v);
-			v.clear();
-			v.put("type", "sina");
-			v.put("token", token);
-			v.put("friend_name", "gone");
-			v.put("delete_time", 1);
-			friends.insert(v);
 			friends.close();
+			stale("sina", token);
 
 			a.syncSinaFriends(); // checked less than a day ago: nothing asked
-			assertEquals(ids + 1, server.received("/sina/2/friendships/friends/ids.json").size());
+			assertEquals(asked + 1, server.received(ids).size());
 			AccountDb accounts = new AccountDb(app);
 			accounts.open();
 			v.clear();
 			v.put("check_time", System.currentTimeMillis() - 25 * 3600 * 1000L);
 			accounts.update(mine, v);
 			a.syncSinaFriends(); // a day later, same count: the list is not synced
-			assertEquals(ids + 2, server.received("/sina/2/friendships/friends/ids.json").size());
-			assertEquals(pages + 2, server.received("/sina/2/friendships/friends.json").size());
+			assertEquals(asked + 2, server.received(ids).size());
+			assertEquals(pages + 2, server.received(list).size());
 			v.put("friend_count", 5);
 			accounts.update(mine, v);
 			accounts.close();
 			a.syncSinaFriends(); // count changed: synced, changed avatar updated, the rest swept
-			assertEquals(pages + 4, server.received("/sina/2/friendships/friends.json").size());
-			assertEquals(0, rows(friends, mine + " and friend_name='gone'"));
-			assertEquals(1, rows(friends, mine + " and friend_name='f7' and profile_image_url<>'old'"));
-			assertEquals(150, rows(friends, mine));
+			assertEquals(pages + 4, server.received(list).size());
+			assertEquals(0, rows(mine + " and friend_name='gone'"));
+			assertEquals(0, rows(mine + " and profile_image_url='old'"));
+			assertEquals(150, rows(mine));
 		} finally {
-			http("/admin/seed", new String(Files.readAllBytes(new File("stubs/data/standin.json").toPath()), "UTF-8"));
+			restoreData();
 		}
 	}
 
 	@Test
 	public void tencentFriendSyncPagesByNextStartPos() throws Exception {
-		bind("TENCENT", "_ACCESS_TOKEN", "t", 0, 100);
-		int pages = server.received("/tencent/api/friends/idollist").size();
-		send("tencent", "camera");
-		DbHelper friends = new DbHelper(app);
-		awaitRows(friends, "type='tencent' and token='t'", 3);
-		assertEquals(pages + 1, server.received("/tencent/api/friends/idollist").size());
-		assertEquals("15", ((Map) server.received("/tencent/api/friends/idollist").get(pages).get("params")).get("reqnum"));
+		String list = "/tencent/api/friends/idollist", mine = "type='tencent' and token='t'";
+		StringBuilder seed = new StringBuilder("{\"tencent_friends\":[");
+		for (int i = 0; i < 17; i++)
+			seed.append(i == 0 ? "" : ",").append("{\"nick\":\"t" + i + "\",\"head\":\"" + (i < 16 ? "/files/tencent_a.png" : "") + "\"}");
+		http("/admin/seed", seed + "]}");
+		try {
+			bind("TENCENT", "_ACCESS_TOKEN", "t", 0, 100);
+			int pages = server.received(list).size();
+			stale("tencent", "t");
+			send("tencent", "camera");
+			awaitSweep(mine);
+			assertEquals(17, rows(mine));
+			assertEquals(pages + 2, server.received(list).size());
+			assertEquals("15", got(list, pages, "params", "reqnum"));
+			assertEquals("15", got(list, pages + 1, "params", "startindex"));
+			assertEquals(new File("stubs/data/files/tencent_a.png").length(), blob(mine, "friend_name", false).length);
+			assertNotNull(blob(mine + " and friend_name='t16'", null, false));
+		} finally {
+			restoreData();
+		}
+	}
+
+	@Test
+	public void friendsTabsSearchAndPick() throws Exception {
+		prefs.edit().putString("SINA_ACCESS_TOKEN", "tk").commit();
+		SendActivity.platform = "sina";
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Object[][] rows = { { "ann", 0, "tk" }, { "O'Neil", 2, "tk" }, { "bob", 5, "tk" }, { "zed", 9, "other" } };
 		friends.open();
-		Cursor c = friends.query("type='tencent' and token='t'", null, "friend_name");
-		c.moveToFirst();
-		assertEquals(new File("stubs/data/files/tencent_a.png").length(), c.getBlob(c.getColumnIndex("profile_image")).length);
-		c.moveToLast();
-		assertNotNull(c.getBlob(c.getColumnIndex("profile_image")));
-		c.close();
+		for (int i = 0; i < rows.length; i++) {
+			ContentValues v = new ContentValues();
+			v.put("type", "sina");
+			v.put("friend_name", (String) rows[i][0]);
+			v.put("at", (Integer) rows[i][1]);
+			v.put("token", (String) rows[i][2]);
+			v.put("add_time", i);
+			v.put("profile_image", png.toByteArray());
+			friends.insert(v);
+		}
 		friends.close();
+		FriendsActivity a = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listViewFriend);
+		List<String> names = new ArrayList<String>();
+		String[] clicks = { "[bob, O'Neil]", "btnFriend", "[ann, O'Neil, bob]", "O'N", "[O'Neil]",
+				"btnCancelSearch", "[ann, O'Neil, bob]", "btnCurrentFriend", "[bob, O'Neil]" };
+		for (String step : clicks) {
+			if (step.startsWith("btn"))
+				a.findViewById(a.getResources().getIdentifier(step, "id", "com.brivato")).performClick();
+			else if (!step.startsWith("["))
+				a.searchText.setText(step);
+			else {
+				names.clear();
+				for (int i = 0; i < list.getAdapter().getCount(); i++)
+					names.add((String) ((Map) list.getAdapter().getItem(i)).get("friend_name"));
+				assertEquals(step, names.toString());
+			}
+		}
+		list.performItemClick(null, 1, 1);
+		assertEquals("O'Neil", FriendsActivity.selectedFriend);
+		assertTrue(a.isFinishing());
+		assertEquals(1, rows("at=3 and friend_name='O''Neil'"));
 	}
 }

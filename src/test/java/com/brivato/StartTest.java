@@ -114,6 +114,12 @@ public class StartTest {
 		ShadowAlertDialog.reset();
 		chooser();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		SplashActivity.showUpdate = true;
+		Activity later = chooser();
+		prompt = ShadowAlertDialog.getLatestAlertDialog();
+		click(prompt, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(prompt.isShowing());
+		assertNull(shadowOf(later).getNextStartedActivity());
 	}
 
 	@Test

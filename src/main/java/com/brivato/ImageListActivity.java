@@ -2,6 +2,7 @@ package com.brivato;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -88,8 +89,16 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
 			finish();
 			return;
 		}
-		// stored like a collage capture in PictureTakenCallback
-		Bitmap image = decode(path, 921600);
+		addPhoto(this, decode(path, 921600));
+		v.setEnabled(false);
+		v.setAlpha(0.5f);
+	}
+
+	/**
+	 * Stores the photo as an 'add' row with its reduced copy (at most 320 x 480) and puts its
+	 * thumbnail in selectedImages, as PictureTakenCallback does with a collage capture.
+	 */
+	public static void addPhoto(Context context, Bitmap image) {
 		float f = Math.min(320.0f / image.getWidth(), 480.0f / image.getHeight());
 		Matrix matrix = new Matrix();
 		matrix.postScale(f, f);
@@ -101,14 +110,12 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
 		values.put("type", "add");
 		values.put("width", image.getWidth());
 		values.put("height", image.getHeight());
-		ImageDbHelper dbHelper = new ImageDbHelper(this);
+		ImageDbHelper dbHelper = new ImageDbHelper(context);
 		dbHelper.open();
 		long id = dbHelper.insert(values);
 		dbHelper.close();
 		selectedImages.put(String.valueOf(id), Bitmap.createScaledBitmap(minBitmap, (int) (125 * DisplayConfig.scale),
 				(int) (105 * DisplayConfig.scale), true));
-		v.setEnabled(false);
-		v.setAlpha(0.5f);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.brivato.gif;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -127,21 +126,7 @@ public class CameraGifActivity extends Activity implements View.OnClickListener,
 			matrix.postRotate(90);
 			Bitmap image = Bitmap.createBitmap(shot, 0, 0, shot.getWidth(), shot.getHeight(),
 					matrix, true);
-			float s = Math.min(320f / image.getWidth(), 480f / image.getHeight());
-			Bitmap minImage = Bitmap.createScaledBitmap(image, (int) (image.getWidth() * s),
-					(int) (image.getHeight() * s), true);
-			ContentValues values = new ContentValues();
-			values.put("image", GeometryUtil.toBytes(image));
-			values.put("min_image", GeometryUtil.toBytes(minImage));
-			values.put("type", "add");
-			values.put("width", image.getWidth());
-			values.put("height", image.getHeight());
-			ImageDbHelper dbHelper = new ImageDbHelper(this);
-			dbHelper.open();
-			long id = dbHelper.insert(values);
-			dbHelper.close();
-			ImageListActivity.selectedImages.put(String.valueOf(id),
-					Bitmap.createScaledBitmap(minImage, 125, 105, true));
+			ImageListActivity.addPhoto(this, image);
 			countText.setText(String.valueOf(ImageListActivity.selectedImages.size()));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -74,7 +74,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 					int index = cursor.getColumnIndex("id");
 					// Ids are stored as ints but the map is keyed by their string form: row id 7
 					// looks up "7". A bitmap is recycled only once.
-					if (ImageListActivity.selectedImages != null && !((Bitmap) ImageListActivity.selectedImages.get(String.valueOf(cursor.getInt(index))))
+					if (ImageListActivity.selectedImages != null && ImageListActivity.selectedImages.get(String.valueOf(cursor.getInt(index))) != null && !((Bitmap) ImageListActivity.selectedImages.get(String.valueOf(cursor.getInt(index))))
 							.isRecycled() ) {
 						((Bitmap) ImageListActivity.selectedImages.get(
 								String.valueOf(cursor.getInt(index))))

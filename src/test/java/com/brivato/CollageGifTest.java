@@ -209,12 +209,16 @@ public class CollageGifTest {
 		CameraGifActivity gif = next(chooser, CameraGifActivity.class);
 		gif.onPictureTaken(jpeg(Color.RED, Color.RED), null);
 		Bitmap thumbnail = (Bitmap) ImageListActivity.selectedImages.values().iterator().next();
+		// a row left from before a restart: its bitmap is not in the map
+		ImageDbHelper db = new ImageDbHelper(RuntimeEnvironment.getApplication());
+		db.open();
+		ContentValues row = new ContentValues();
+		row.put("type", "add");
+		db.insert(row);
 		gif.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		next(gif, SelectModeActivity.class);
 		assertTrue(thumbnail.isRecycled());
 		assertTrue(ImageListActivity.selectedImages.isEmpty());
-		ImageDbHelper db = new ImageDbHelper(RuntimeEnvironment.getApplication());
-		db.open();
 		assertFalse(db.hasEntries(null));
 		db.close();
 	}

@@ -30,6 +30,7 @@ public class StandInServer implements HttpHandler {
 	private File files;
 	private JSONObject data;
 	private Map<String, List<Map<String, Object>>> log = new HashMap<String, List<Map<String, Object>>>();
+	/** What it has issued, each as "net kind value": codes, request tokens, tokens, session keys. */
 	private Set<String> tokens = new HashSet<String>();
 	private int next = 0;
 
@@ -135,6 +136,8 @@ public class StandInServer implements HttpHandler {
 			return new JSONObject().put("ads", slice("ads", 0, 1000, base, "icon", "banner"));
 		} else if (net.equals("api")) {
 			return new JSONObject().put("ret", 0);
+		} else if (net.equals("tencent") && p.containsKey("oauth_token") && !issued(net, "request", p.get("oauth_token"))) {
+			return error(net);
 		} else if (path.endsWith("/authorize")) {
 			String to = p.get("redirect_uri");
 			if ("token".equals(p.get("response_type"))) {
@@ -145,28 +148,28 @@ public class StandInServer implements HttpHandler {
 					to += sep + key + "=" + token.get(key);
 				}
 			} else {
-				to += (to.contains("?") ? "&" : "?") + "code=code-" + ++next;
+				to += (to.contains("?") ? "&" : "?") + "code=" + issue(net, "code", "code-" + ++next);
 			}
 			return "<html><body><a href=\"" + to + "\">Authorize</a></body></html>";
 		} else if (path.endsWith("/request_token")) {
-			return new JSONObject().put("oauth_token", "request-" + ++next);
+			return new JSONObject().put("oauth_token", issue(net, "request", "request-" + ++next));
 		} else if (path.endsWith("/access_token")) {
-			return empty(p.get("code")) ? error(net) : token(net);
+			return issued(net, "code", p.get("code")) ? token(net) : error(net);
 		} else if (path.equals("/renren/renren_api/session_key")) {
-			if (empty(p.get("oauth_token"))) {
+			if (!issued(net, "token", p.get("oauth_token"))) {
 				return error(net);
 			}
-			return new JSONObject().put("renren_token", new JSONObject().put("session_key", "session-" + p.get("oauth_token"))
+			return new JSONObject().put("renren_token", new JSONObject().put("session_key", issue(net, "session", "session-" + p.get("oauth_token")))
 					.put("session_secret", "secret-" + ++next).put("expires_in", 86400))
 					.put("user", new JSONObject().put("id", next));
 		} else if (path.equals("/renren/restserver")) {
-			if (empty(p.get("session_key")) || !"photos.upload".equals(p.get("method"))) {
+			if (!issued(net, "session", p.get("session_key")) || !"photos.upload".equals(p.get("method"))) {
 				return error(net);
 			}
 			return new JSONObject().put("pid", ++next).put("caption", p.get("caption"));
 		} else if (!net.equals("sina") && !net.equals("tencent") && !net.equals("kaixin")) {
 			return null;
-		} else if (net.equals("sina") ? !tokens.contains(p.get("access_token")) : empty(p.get("access_token"))) {
+		} else if (!issued(net, "token", p.get("access_token"))) {
 			return error(net);
 		} else if (path.equals("/sina/2/friendships/friends/ids.json")) {
 			JSONArray ids = new JSONArray();
@@ -204,8 +207,7 @@ public class StandInServer implements HttpHandler {
 	/** A new token reply of the network (Sina adds uid, Tencent openid and openkey). */
 	private JSONObject token(String net) throws Exception {
 		int n = ++next;
-		tokens.add(net + "-token-" + n);
-		JSONObject o = new JSONObject().put("access_token", net + "-token-" + n).put("expires_in", 86400);
+		JSONObject o = new JSONObject().put("access_token", issue(net, "token", net + "-token-" + n)).put("expires_in", 86400);
 		if (net.equals("sina")) {
 			o.put("uid", "" + n);
 		} else if (net.equals("tencent")) {
@@ -214,7 +216,17 @@ public class StandInServer implements HttpHandler {
 		return o;
 	}
 
-	/** The network's reply to a missing token or a bad call. */
+	/** Keeps a code, token or session key issued to the network and returns it. */
+	private String issue(String net, String kind, String value) {
+		tokens.add(net + " " + kind + " " + value);
+		return value;
+	}
+
+	private boolean issued(String net, String kind, String value) {
+		return tokens.contains(net + " " + kind + " " + value);
+	}
+
+	/** The network's reply to a code, token or session key it never issued, or to a bad call. */
 	private JSONObject error(String net) throws Exception {
 		if (net.equals("sina")) {
 			return new JSONObject().put("error", "invalid_access_token").put("error_code", 21332);

@@ -117,9 +117,10 @@ public class AccountsTest {
 		LoginActivity login = start(LoginActivity.class, "camera");
 		assertTrue(shadowOf(webView(login)).getLastLoadedUrl().startsWith(AppKeys.server() + "/sina/oauth2/authorize?"));
 		int n = server.received("/sina/oauth2/access_token").size();
-		redirect(login, AppKeys.sinaRedirectUri + "?code=code-s");
+		String code = StandIn.code("sina");
+		redirect(login, AppKeys.sinaRedirectUri + "?code=" + code);
 		Intent intent = next(login);
-		assertEquals("code-s", sent("/sina/oauth2/access_token", n + 1).get("code"));
+		assertEquals(code, sent("/sina/oauth2/access_token", n + 1).get("code"));
 		assertStarts(SendActivity.class, "camera", intent);
 		assertEquals("sina", intent.getStringExtra("platform"));
 		JSONObject reply = new JSONObject(prefs.getString("SINA_RESPONSE", ""));
@@ -143,12 +144,13 @@ public class AccountsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(result).wasCancelled());
 		int n = server.received("/tencent/oauth2/access_token").size();
-		redirect(login, AppKeys.tencentRedirectUri + "?code=");
+		redirect(login, AppKeys.tencentRedirectUri + "?code=made-up");
 		until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(login.getString(R.string.tencent_error), ShadowToast.getTextOfLatestToast());
-		redirect(login, AppKeys.tencentRedirectUri + "?code=code-t");
+		String code = StandIn.code("tencent");
+		redirect(login, AppKeys.tencentRedirectUri + "?code=" + code);
 		assertStarts(WeiboListActivity.class, null, next(login));
-		assertEquals("code-t", sent("/tencent/oauth2/access_token", n + 2).get("code"));
+		assertEquals(code, sent("/tencent/oauth2/access_token", n + 2).get("code"));
 		assertTrue(prefs.getString("TENCENT_ACCESS_TOKEN", "").startsWith("tencent-token-"));
 		assertTrue(prefs.getString("TENCENT_OPENID", "").startsWith("openid-"));
 		assertTrue(prefs.getString("TENCENT_OPENKEY", "").startsWith("openkey-"));
@@ -160,10 +162,11 @@ public class AccountsTest {
 		RenrenActivity login = start(RenrenActivity.class, "setting");
 		assertTrue(shadowOf(webView(login)).getLastLoadedUrl().startsWith(AppKeys.server() + "/renren/oauth/authorize?"));
 		int n = server.received("/renren/renren_api/session_key").size();
-		redirect(login, "http://graph.renren.com/oauth/login_success.html#access_token=tok-r&expires_in=1");
+		String token = StandIn.token("renren");
+		redirect(login, "http://graph.renren.com/oauth/login_success.html#access_token=" + token + "&expires_in=1");
 		assertStarts(WeiboListActivity.class, null, next(login));
-		assertEquals("tok-r", sent("/renren/renren_api/session_key", n + 1).get("oauth_token"));
-		assertEquals("session-tok-r", prefs.getString("RENREN_SESSION_KEY", ""));
+		assertEquals(token, sent("/renren/renren_api/session_key", n + 1).get("oauth_token"));
+		assertEquals("session-" + token, prefs.getString("RENREN_SESSION_KEY", ""));
 		assertEquals(86400, prefs.getLong("RENREN_EXPIRES_IN", 0));
 		RenrenActivity fromShare = start(RenrenActivity.class, "camera");
 		fromShare.findViewById(R.id.btnBack).performClick();
@@ -176,7 +179,7 @@ public class AccountsTest {
 	public void kaixinLoginStoresItsOwnKeys() throws Exception {
 		KaixinActivity login = start(KaixinActivity.class, "gif");
 		assertTrue(shadowOf(webView(login)).getLastLoadedUrl().startsWith(AppKeys.server() + "/kaixin/oauth2/authorize?"));
-		redirect(login, AppKeys.kaixinRedirectUri + "?code=code-k");
+		redirect(login, AppKeys.kaixinRedirectUri + "?code=" + StandIn.code("kaixin"));
 		Intent intent = next(login);
 		assertStarts(SendActivity.class, "gif", intent);
 		assertEquals("kaixin", intent.getStringExtra("platform"));

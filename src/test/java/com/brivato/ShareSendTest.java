@@ -1,5 +1,6 @@
 package com.brivato;
 
+import static com.brivato.StandIn.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,8 +36,6 @@ import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,13 +78,6 @@ public class ShareSendTest {
 		shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
 		Files.write(new File(DIR + "brivato.jpg").toPath(), JPG);
 		Files.write(new File(DIR + "max_temp.gif").toPath(), GIF);
-	}
-
-	static String http(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppKeys.server() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	static void restoreData() throws Exception {
@@ -346,11 +338,12 @@ public class ShareSendTest {
 	public void sendPostsToEachNetwork() throws Exception {
 		String sina = "/sina/2/statuses/upload.json", qq = "/tencent/api/t/add_pic";
 		String kaixin = "/kaixin/records/add.json", renren = "/renren/restserver";
-		bind("SINA", "_ACCESS_TOKEN", new JSONObject(http("/sina/oauth2/access_token", "code=c"))
-				.getString("access_token"), 0, 100);
-		bind("TENCENT", "_ACCESS_TOKEN", "t", 0, 100);
-		bind("KAIXIN", "_ACCESS_TOKEN", "k", 0, 100);
-		bind("RENREN", "_SESSION_KEY", "r", 0, 100);
+		String session = new JSONObject(http("/renren/renren_api/session_key?oauth_token=" + StandIn.token("renren"), ""))
+				.getJSONObject("renren_token").getString("session_key");
+		bind("SINA", "_ACCESS_TOKEN", StandIn.token("sina"), 0, 100);
+		bind("TENCENT", "_ACCESS_TOKEN", StandIn.token("tencent"), 0, 100);
+		bind("KAIXIN", "_ACCESS_TOKEN", StandIn.token("kaixin"), 0, 100);
+		bind("RENREN", "_SESSION_KEY", session, 0, 100);
 		int[] n = { server.received(sina).size(), server.received(qq).size(), server.received(kaixin).size(),
 				server.received(renren).size() };
 		assertEquals(s(R.string.send_success), sendAndReturn("sina", "hello there"));
@@ -365,10 +358,12 @@ public class ShareSendTest {
 		assertEquals("kx", got(kaixin, n[2], "params", "content"));
 		assertEquals(GIF.length, got(kaixin, n[2], "files", "filename"));
 		assertEquals(s(R.string.send_renren_success), sendAndReturn("renren", "rr"));
-		assertEquals("r", got(renren, n[3], "params", "session_key"));
+		assertEquals(session, got(renren, n[3], "params", "session_key"));
 		assertEquals(JPG.length, got(renren, n[3], "files", "upload"));
 		bind("SINA", "_ACCESS_TOKEN", "unknown", 0, 100);
 		assertEquals(s(R.string.send_failed) + ":invalid_access_token", sendAndReturn("sina", "x"));
+		bind("TENCENT", "_ACCESS_TOKEN", "unknown", 0, 100);
+		assertEquals(s(R.string.tencent_send_ret_3), sendAndReturn("tencent", "x"));
 	}
 
 	@Test
@@ -395,7 +390,7 @@ public class ShareSendTest {
 			seed.append(i == 0 ? "" : ",").append("{\"screen_name\":\"f" + i + "\",\"profile_image_url\":\"/files/sina_a.png\"}");
 		http("/admin/seed", seed + "]}");
 		try {
-			String token = new JSONObject(http("/sina/oauth2/access_token", "code=c")).getString("access_token");
+			String token = StandIn.token("sina");
 			bind("SINA", "_ACCESS_TOKEN", token, 0, 100);
 			String mine = "type='sina' and token='" + token + "'";
 			int asked = server.received(ids).size(), pages = server.received(list).size();
@@ -439,15 +434,16 @@ public class ShareSendTest {
 
 	@Test
 	public void tencentFriendSyncPagesByNextStartPos() throws Exception {
-		String list = "/tencent/api/friends/idollist", mine = "type='tencent' and token='t'";
+		String list = "/tencent/api/friends/idollist", token = StandIn.token("tencent");
+		String mine = "type='tencent' and token='" + token + "'";
 		StringBuilder seed = new StringBuilder("{\"tencent_friends\":[");
 		for (int i = 0; i < 17; i++)
 			seed.append(i == 0 ? "" : ",").append("{\"nick\":\"t" + i + "\",\"head\":\"" + (i < 16 ? "/files/tencent_a.png" : "") + "\"}");
 		http("/admin/seed", seed + "]}");
 		try {
-			bind("TENCENT", "_ACCESS_TOKEN", "t", 0, 100);
+			bind("TENCENT", "_ACCESS_TOKEN", token, 0, 100);
 			int pages = server.received(list).size();
-			stale("tencent", "t");
+			stale("tencent", token);
 			send("tencent", "camera");
 			awaitSweep(mine);
 			assertEquals(17, rows(mine));

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.brivato.config.SettingsStore;
 import com.brivato.uncaughtexception.CrashHandler;
+import com.google.android.c2dm.C2DMessaging;
 
 import java.util.Timer;
 
@@ -57,6 +58,7 @@ public class SplashActivity extends Activity {
 				splashResource.getHeight() / 2f);
 		rotation.setDuration(1000);
 		splashImage.startAnimation(rotation);
+		C2DMessaging.register(this, "push-sender@mail.example");
 		new Thread(new VersionCheckTask(this)).start();
 		new Thread(new DeviceInfoTask(this)).start();
 		handler.sendEmptyMessage(1);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -199,7 +200,15 @@ public class StartTest {
 
 	@Test
 	public void pushRegistersAndPostsNotifications() throws Exception {
-		chooser();
+		int reports = server.received("/api/first_start").size();
+		launchSplash();
+		waitFor("/api/first_start", reports + 1);
+		Intent register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+		assertEquals("com.google.android.gsf", register.getPackage());
+		assertEquals("push-sender@mail.example", register.getStringExtra("sender"));
+		assertTrue(register.getParcelableExtra("app") instanceof PendingIntent);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		context.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-7"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

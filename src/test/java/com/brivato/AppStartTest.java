@@ -42,9 +42,9 @@ public class AppStartTest {
 		assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 		screenshot(splash);
 		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
+		for (int i = 0; i < 100 && (next == null || !splash.isFinishing()); i++) {
 			Thread.sleep(50);
-			next = shadowOf(splash).getNextStartedActivity();
+			if (next == null) next = shadowOf(splash).getNextStartedActivity();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(SelectModeActivity.class.getName(), next.getComponent().getClassName());

@@ -17,11 +17,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.brivato.uncaughtexception.CrashHandler;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -92,16 +90,7 @@ public class FreeActivity extends Activity implements View.OnClickListener, View
 					view.getX() + view.getLayoutParams().width, view.getY()
 							+ view.getLayoutParams().height), paint);
 		}
-		try {
-			GeneRateActivity.save(picture);
-		} catch (IOException e) {
-			Toast.makeText(this, getString(R.string.save_sd_error), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		Intent intent = new Intent(this, ShareActivity.class);
-		intent.putExtra("from", "free");
-		startActivity(intent);
-		finish();
+		GeneRateActivity.share(this, picture, "free");
 	}
 
 	@Override

@@ -91,6 +91,23 @@ public class GeneRateActivity extends Activity implements View.OnClickListener,
 		out.close();
 	}
 
+	/**
+	 * Saves the picture for ShareActivity and opens it with the screen's source; a failed save
+	 * shows save_sd_error and the screen stays.
+	 */
+	static void share(Activity screen, Bitmap picture, String from) {
+		try {
+			save(picture);
+		} catch (IOException e) {
+			Toast.makeText(screen, screen.getString(R.string.save_sd_error), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		Intent intent = new Intent(screen, ShareActivity.class);
+		intent.putExtra("from", from);
+		screen.startActivity(intent);
+		screen.finish();
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -177,16 +194,7 @@ public class GeneRateActivity extends Activity implements View.OnClickListener,
 			cells.get(i).onDraw(canvas);
 			canvas.restoreToCount(count);
 		}
-		try {
-			save(collage);
-		} catch (IOException e) {
-			Toast.makeText(this, getString(R.string.save_sd_error), Toast.LENGTH_SHORT).show();
-			return;
-		}
-		Intent intent = new Intent(this, ShareActivity.class);
-		intent.putExtra("from", "generate");
-		startActivity(intent);
-		finish();
+		share(this, collage, "generate");
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package com.brivato;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -11,8 +10,6 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.brivato.uncaughtexception.CrashHandler;
-
-import java.io.FileOutputStream;
 
 /**
  * Filters for /sdcard/相格/crop.jpg shown in MyImage; next renders the picture with the caption into
@@ -73,9 +70,7 @@ public class ToFilter extends Activity implements View.OnClickListener {
 		case R.id.btnNext:
 			captionText = captionEdit.getText().toString();
 			try {
-				FileOutputStream out = new FileOutputStream("/sdcard/相格/brivato.jpg");
-				myImage.renderWithCaption(this).compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.close();
+				GeneRateActivity.save(myImage.renderWithCaption(this));
 				Intent intent = new Intent(this, ShareActivity.class);
 				intent.putExtra("from", "camera");
 				startActivity(intent);

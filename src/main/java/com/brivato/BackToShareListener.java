@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 /**
- * Any key, pressed or released, dismisses the dialog and leaves the screen. Returning true
- * consumes the key.
+ * The back key, pressed or released, dismisses the dialog and leaves the screen. Returning true
+ * consumes the key; other keys go on to the dialog.
  */
 final class BackToShareListener implements DialogInterface.OnKeyListener {
 	final RenrenActivity activity;
@@ -16,6 +16,8 @@ final class BackToShareListener implements DialogInterface.OnKeyListener {
 	}
 
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return false;
 		if (dialog != null)
 			dialog.dismiss();
 		Intent intent;

@@ -224,7 +224,10 @@ final class CameraPreviewSurface extends SurfaceView implements SurfaceHolder.Ca
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Now that the size is known, set up the camera parameters and begin
-        // the preview.
+        // the preview. No camera is left when surfaceCreated could not set the display.
+        if (activity.camera == null) {
+            return;
+        }
         configureParameters();
         activity.camera.startPreview();
         // do initally auto-focus

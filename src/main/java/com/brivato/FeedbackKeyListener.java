@@ -20,12 +20,15 @@ final class FeedbackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     /**
-     * Runs for any key event the dialog receives. It closes the dialog and goes back to
-     * WeiboListActivity with a slide transition.
+     * Runs for the back key only; other keys go on to the dialog. It closes the dialog and goes
+     * back to WeiboListActivity with a slide transition.
      */
     @Override
     public final boolean onKey(final DialogInterface dialog, final int keyCode,
             KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
         if (dialog != null) {
             dialog.dismiss();
         }

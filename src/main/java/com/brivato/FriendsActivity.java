@@ -63,6 +63,7 @@ public class FriendsActivity extends Activity {
 	}
 
 	private void queryAllFriends(String searchName) {
+		Cursor weiboFriends = null;
 		try {
 			// Cleared first; if the query throws, the list can be left partly filled and the
 			// adapter is still notified.
@@ -91,7 +92,7 @@ public class FriendsActivity extends Activity {
 			String orderBy = "add_time ASC";
 			// Offset 0, at most 300 rows, oldest add_time first.
 			String limit = "0, 300";
-			Cursor weiboFriends = dbHelper.query(selection, from, orderBy, limit);
+			weiboFriends = dbHelper.query(selection, from, orderBy, limit);
 			int friendNumber = weiboFriends.getCount();
 			if (weiboFriends != null && friendNumber > 0) {
 				while (weiboFriends.moveToNext()) {
@@ -116,11 +117,16 @@ public class FriendsActivity extends Activity {
 			dbHelper.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// a failed row still closes the cursor and the database
+			if (weiboFriends != null)
+				weiboFriends.close();
+			dbHelper.close();
 		}
 	}
 
 	private void queryCurrentFriends(String searchName) {
 
+		Cursor weiboFriends = null;
 		try {
 			friends.clear();
 			dbHelper.open();
@@ -142,7 +148,7 @@ public class FriendsActivity extends Activity {
 			if (searchName != null)
 				selection += " and friend_name like '%" + searchName.replace("'", "''") + "%'";
 			String orderBy = "at DESC";
-			Cursor weiboFriends = dbHelper.query(selection, from, orderBy);
+			weiboFriends = dbHelper.query(selection, from, orderBy);
 			int friendNumber = weiboFriends.getCount();
 			if (weiboFriends != null && friendNumber > 0) {
 				while (weiboFriends.moveToNext()) {
@@ -166,6 +172,10 @@ public class FriendsActivity extends Activity {
 			dbHelper.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// a failed row still closes the cursor and the database
+			if (weiboFriends != null)
+				weiboFriends.close();
+			dbHelper.close();
 		}
 
 	}

@@ -60,6 +60,10 @@ public class ImageFolderList extends Activity implements Runnable {
 		Uri originalUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		Cursor cursor = this.getContentResolver().query(originalUri, null,
 				null, null, null);
+		// No cursor when the media provider is unavailable: the list stays empty.
+		if (cursor == null) {
+			return;
+		}
 		cursor.moveToFirst();
 		try {
 			cursor.moveToFirst();
@@ -111,16 +115,20 @@ public class ImageFolderList extends Activity implements Runnable {
 		startActivity(intent);
 		if (folderList != null)
 			folderList.setVisibility(View.GONE);
-		// Thumbnails are recycled before finishing, since this activity no longer shows them.
-		if (bitmaps != null && bitmaps.size() > 0) {
-			int k = bitmaps.size();
-			for (int i = 0; i < k; i++) {
-				if (bitmaps.get(i) != null
-						&& !((Bitmap) bitmaps.get(i)).isRecycled()) {
-					((Bitmap) bitmaps.get(i)).recycle();
+		// Thumbnails are recycled before finishing, since this activity no longer shows them. The
+		// decoding thread holds the same lock for each thumbnail, and stops once bitmaps is null.
+		synchronized (this) {
+			if (bitmaps != null && bitmaps.size() > 0) {
+				int k = bitmaps.size();
+				for (int i = 0; i < k; i++) {
+					if (bitmaps.get(i) != null
+							&& !((Bitmap) bitmaps.get(i)).isRecycled()) {
+						((Bitmap) bitmaps.get(i)).recycle();
+					}
 				}
+				bitmaps.clear();
 			}
-			bitmaps.clear();
+			bitmaps = null;
 		}
 		this.finish();
 		this.overridePendingTransition(android.R.anim.slide_in_left,
@@ -262,21 +270,23 @@ public class ImageFolderList extends Activity implements Runnable {
 					decodeOptions.inSampleSize = 5;
 				}
 				
-				if (bitmaps == null) {
-					return;
-				}
-				try {
-					if (filePaths.get(i) != null) {
-						bitmaps.add(BitmapFactory.decodeFile(String
-								.valueOf((String) filePaths.get(i)),decodeOptions));
-					} else {
-						bitmaps.add(defaultBitmap);
+				synchronized (this) {
+					if (bitmaps == null) {
+						return;
 					}
-					handler.sendEmptyMessage(2);					
-				} catch (java.lang.OutOfMemoryError e) {
-					e.printStackTrace();
-				}catch (java.lang.IndexOutOfBoundsException e) {
-					e.printStackTrace();
+					try {
+						if (filePaths.get(i) != null) {
+							bitmaps.add(BitmapFactory.decodeFile(String
+									.valueOf((String) filePaths.get(i)),decodeOptions));
+						} else {
+							bitmaps.add(defaultBitmap);
+						}
+						handler.sendEmptyMessage(2);					
+					} catch (java.lang.OutOfMemoryError e) {
+						e.printStackTrace();
+					}catch (java.lang.IndexOutOfBoundsException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

@@ -63,7 +63,8 @@ final class PictureTakenCallback implements Camera.PictureCallback {
                 activity.matrix = new Matrix();
             }
             // A 90 degree turn swaps width and height, so a 1000x750 decode comes out 750x1000.
-            activity.matrix.postRotate(90, (tempBitmap.getWidth() / 2) + 10,
+            // setRotate drops whatever a failed earlier shot left in the shared matrix.
+            activity.matrix.setRotate(90, (tempBitmap.getWidth() / 2) + 10,
                     (tempBitmap.getHeight() / 2) + 10);
             Bitmap newTempBitmap = Bitmap
                     .createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(),
@@ -104,9 +105,11 @@ final class PictureTakenCallback implements Camera.PictureCallback {
                     activity.finish();
                 } else {
                     // Without mounted external storage the image is not handed to CropImage and
-                    // this activity stays open.
+                    // this activity stays open, previewing again for the next shot.
                     Toast.makeText(activity, activity.getString(R.string.sd_error), Toast.LENGTH_SHORT)
                             .show();
+                    newTempBitmap.recycle();
+                    camera.startPreview();
                 }
             } else {
                 // [2] take pictures directly
@@ -211,6 +214,14 @@ final class PictureTakenCallback implements Camera.PictureCallback {
                     .show();
             oom.printStackTrace();
         } catch (Exception e) {
+            // A shot that cannot be decoded or processed: the dialog closes and the user is told.
+            activity.bitmapOptions = null;
+            if (activity.progressDialog != null) {
+                activity.progressDialog.dismiss();
+                activity.onProgressDismissed();
+            }
+            Toast.makeText(activity, activity.getString(R.string.unknown_error), Toast.LENGTH_SHORT)
+                    .show();
             e.printStackTrace();
         }
         // Reached after success, out-of-memory and any other exception alike, so capture never

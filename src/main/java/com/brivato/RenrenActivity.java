@@ -141,21 +141,27 @@ public class RenrenActivity extends Activity implements Runnable {
 		// starts.
 		String url2 = AppKeys.server() + "/renren/renren_api/session_key?oauth_token=" + oauthToken;
 		HttpGet httpGet = new HttpGet(url2);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(httpGet);
-			// Only a 200 response posts message 0. Any other status or any exception ends here
-			// with no message to the handler.
+			// Only a 200 response posts message 0. Any other status or any exception posts 1.
 			if (response.getStatusLine().getStatusCode() == 200) {
 				sessionResponse = EntityUtils.toString(response.getEntity());
 				handler.sendEmptyMessage(0);
+			} else {
+				handler.sendEmptyMessage(1);
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(1);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 

@@ -279,6 +279,8 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 					getString(R.string.exit), getString(R.string.cancel),
 					getString(R.string.yes), new CancelDialogListener(this),
 					new ExitAppListener(this));
+			// Consumed, so the default Back handling does not finish the screen under the dialog.
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -972,6 +972,8 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 
 	@Override
 	protected void onDestroy() {
+		// requestLocation's updates end with the screen.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 		System.gc();
 		super.onDestroy();
 	}

@@ -169,14 +169,14 @@ public final class ShapeMaskView extends View {
 			if (offscreen) {
 				maskCanvas.setDrawFilter(drawFilter);
 				// The size is truncated to int and must be at least 1 by 1. A new bitmap is
-				// allocated on every draw in this mode.
+				// allocated on every draw in this mode and recycled once drawn.
 				Bitmap offscreenBitmap = Bitmap.createBitmap(
 						(int) (bounds[2] * scale), (int) (bounds[3] * scale),
 						Bitmap.Config.ARGB_8888);
 				maskCanvas.setBitmap(offscreenBitmap);
 				maskCanvas.drawBitmap(bitmap, matrix, null);
 				canvas.drawBitmap(offscreenBitmap, 0, 0, paint);
-				if ((offscreenBitmap != null) && offscreenBitmap.isRecycled()) {
+				if ((offscreenBitmap != null) && !offscreenBitmap.isRecycled()) {
 					offscreenBitmap.recycle();
 					System.gc();
 				}

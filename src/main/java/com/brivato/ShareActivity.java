@@ -96,13 +96,17 @@ public class ShareActivity extends Activity {
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			byte[] buffer = new byte[8192];
-			int c = bis.read(buffer);
-			while (c != -1) {
-				bos.write(buffer, 0, c);
-				c = bis.read(buffer);
+			// Both streams are closed after a failed read or write too.
+			try {
+				int c = bis.read(buffer);
+				while (c != -1) {
+					bos.write(buffer, 0, c);
+					c = bis.read(buffer);
+				}
+			} finally {
+				bis.close();
+				bos.close();
 			}
-			bis.close();
-			bos.close();
 		}
 		Toast.makeText(ShareActivity.this, R.string.save_success,
 				Toast.LENGTH_SHORT).show();
@@ -242,7 +246,10 @@ public class ShareActivity extends Activity {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 			}
-			startActivity(intent);
+			// Without a known source there is no screen to return to: this one only closes.
+			if (intent != null) {
+				startActivity(intent);
+			}
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

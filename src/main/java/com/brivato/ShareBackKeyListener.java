@@ -12,10 +12,12 @@ final class ShareBackKeyListener implements DialogInterface.OnKeyListener {
 	}
 
 	/**
-	 * Any key event dismisses the dialog and returns to the share screen with fromType. Returning
-	 * true consumes it.
+	 * A back key event dismisses the dialog and returns to the share screen with fromType.
+	 * Returning true consumes it; other keys go on to the dialog.
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return false;
 		dialog.dismiss();
 		Intent intent = new Intent(activity, ShareActivity.class);
 		intent.putExtra("from", activity.fromType);

@@ -72,7 +72,9 @@ final class ShareClickListener2
         } else {
           intent = null;
         }
-        this.activity.startActivity(intent);
+        if (intent != null) {
+          this.activity.startActivity(intent);
+        }
         this.activity.finish();
         break;
       }
@@ -237,10 +239,11 @@ final class ShareClickListener2
         }
         // A JPEG is saved by copying brivato.jpg to a fresh name from GeometryUtil.newFileName. A
         // false result shows sd_error.
-        if (GeometryUtil.copyFile("/sdcard/相格/brivato.jpg", "/sdcard/相格/" + GeometryUtil.newFileName("/sdcard/相格/", ".jpg")))
+        String saved = "/sdcard/相格/" + GeometryUtil.newFileName("/sdcard/相格/", ".jpg");
+        if (GeometryUtil.copyFile("/sdcard/相格/brivato.jpg", saved))
         {
           // ask the media scanner to pick up the saved picture
-          Intent intent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory()));
+          Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + saved));
           this.activity.sendBroadcast(intent);
           SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][where_to_share]", "disk");
           Toast.makeText(this.activity, this.activity.getString(R.string.save_success), 0).show();

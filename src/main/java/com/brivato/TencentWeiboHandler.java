@@ -28,17 +28,16 @@ final class TencentWeiboHandler
       this.activity.saveToken();
       Toast.makeText(this.activity, this.activity.getString(R.string.getTokenSuccess), 0).show();
       Intent intent = null;
-      if (this.activity.fromSource != null) {
-        if (this.activity.fromSource.equals("setting"))
-        {
-          intent = new Intent(this.activity, WeiboListActivity.class);
-        }
-        else
-        {
-          intent = new Intent(this.activity, SendActivity.class);
-          intent.putExtra("from", this.activity.fromSource);
-          intent.putExtra("platform", "tencent");
-        }
+      // Opened without a source, the login goes on to the send screen, as the other logins do.
+      if ("setting".equals(this.activity.fromSource))
+      {
+        intent = new Intent(this.activity, WeiboListActivity.class);
+      }
+      else
+      {
+        intent = new Intent(this.activity, SendActivity.class);
+        intent.putExtra("from", this.activity.fromSource);
+        intent.putExtra("platform", "tencent");
       }
       this.activity.startActivity(intent);
       this.activity.finish();

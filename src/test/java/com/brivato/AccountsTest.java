@@ -155,6 +155,11 @@ public class AccountsTest {
 		assertTrue(prefs.getString("TENCENT_OPENID", "").startsWith("openid-"));
 		assertTrue(prefs.getString("TENCENT_OPENKEY", "").startsWith("openkey-"));
 		assertEquals(86400, prefs.getLong("TENCENT_EXPIRES_IN", 0));
+		// opened with no source: the token still leads on to the send screen
+		TencentWeiboActivity plain = start(TencentWeiboActivity.class, null);
+		until(() -> shadowOf(webView(plain)).getLastLoadedUrl() != null);
+		redirect(plain, AppKeys.tencentRedirectUri + "?code=" + StandIn.code("tencent"));
+		assertStarts(SendActivity.class, null, next(plain));
 	}
 
 	@Test
@@ -173,6 +178,16 @@ public class AccountsTest {
 		assertStarts(ShareActivity.class, "camera", shadowOf(fromShare).getNextStartedActivity());
 		new BackToShareListener(login).onKey(null, KeyEvent.KEYCODE_BACK, null);
 		assertStarts(WeiboListActivity.class, "setting", shadowOf(login).getNextStartedActivity());
+		// a refused session request is reported; with no source the session leads to the send screen
+		RenrenActivity plain = start(RenrenActivity.class, null);
+		redirect(plain, "http://graph.renren.com/oauth/login_success.html#access_token=made-up&expires_in=1");
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(plain.getString(R.string.renren_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(plain).getNextStartedActivity());
+		redirect(plain, "http://graph.renren.com/oauth/login_success.html#access_token=" + StandIn.token("renren"));
+		Intent intent = next(plain);
+		assertStarts(SendActivity.class, null, intent);
+		assertEquals("renren", intent.getStringExtra("platform"));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import com.brivato.cropImage.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Before;
@@ -67,15 +69,34 @@ public class PhotoModeTest {
 		protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback j) {
 			jpeg = j;
 		}
+
+		static boolean noDisplay;
+
+		/** Fails as the device's does: with an IOException, which a shadow cannot declare. */
+		@Implementation
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			if (noDisplay) {
+				JpegCamera.<RuntimeException>raise(new IOException("no preview surface"));
+			}
+			super.setPreviewDisplay(holder);
+		}
+
+		@SuppressWarnings("unchecked")
+		static <T extends Throwable> void raise(Throwable t) throws T {
+			throw (T) t;
+		}
 	}
 
-	/** The host's MediaStore, holding the rows a test made. */
+	/** The host's MediaStore, holding the rows a test made; no cursor while paths is null. */
 	public static class Media extends ContentProvider {
 		static String[] paths = {};
 
 		public boolean onCreate() { return true; }
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			if (paths == null) {
+				return null;
+			}
 			MatrixCursor cursor = new MatrixCursor(new String[] { "_data" });
 			for (String path : paths) {
 				cursor.addRow(new Object[] { path });
@@ -94,6 +115,7 @@ public class PhotoModeTest {
 		StandIn.server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ReflectionHelpers.<Map<?, ?>>getStaticField(ShadowCamera.class, "cameraParameters").clear();
+		JpegCamera.noDisplay = false;
 	}
 
 	/** 800 x 600: red 100 px strips at the sides of a gradient. */
@@ -163,6 +185,13 @@ public class PhotoModeTest {
 		camera.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(shadowOf(held).isReleased());
 		next(camera, SelectModeActivity.class);
+		// a surface the camera cannot draw on: the camera is let go and the size change passes
+		camera = openCamera(true);
+		CameraPreviewSurface surface = (CameraPreviewSurface) camera.previewLayout.getChildAt(0);
+		JpegCamera.noDisplay = true;
+		surface.surfaceCreated(camera.surfaceHolder);
+		surface.surfaceChanged(camera.surfaceHolder, 0, 320, 400);
+		assertNull(camera.camera);
 	}
 
 	@Test
@@ -275,8 +304,13 @@ public class PhotoModeTest {
 
 	@Test
 	public void albumListsFoldersAndCropsAPickedPhoto() throws Exception {
-		album();
 		CameraActivity camera = openCamera(true);
+		// the media provider gives no cursor: the album opens empty
+		Media.paths = null;
+		Robolectric.setupContentProvider(Media.class, "media");
+		ImageFolderList empty = openAlbum(new Intent());
+		assertEquals(0, ((ListView) empty.findViewById(R.id.folderList)).getAdapter().getCount());
+		album();
 		camera.findViewById(R.id.btnAlbum).performClick();
 		Intent intent = shadowOf(camera).getNextStartedActivity();
 		assertEquals("camera", intent.getStringExtra("from"));

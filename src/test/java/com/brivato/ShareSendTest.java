@@ -186,6 +186,16 @@ public class ShareSendTest {
 			assertEquals(((Class) b[1]).getName(), started(a));
 			assertNull(SendActivity.draftText);
 		}
+		// no source, or one it does not know: Back and Cancel only close the screen
+		for (String from : new String[] { null, "elsewhere" }) {
+			a = share(from);
+			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(a.isFinishing());
+			a = share(from);
+			a.findViewById(R.id.btnCancel).performClick();
+			assertTrue(a.isFinishing());
+			assertNull(shadowOf(a).getNextStartedActivity());
+		}
 	}
 
 	@Test
@@ -201,6 +211,11 @@ public class ShareSendTest {
 			assertEquals(from.equals("gif") ? GIF.length : JPG.length, copy.length());
 			assertTrue(copy.getName().endsWith(from.equals("gif") ? ".gif" : ".jpg"));
 			assertEquals(s(R.string.save_success), ShadowToast.getTextOfLatestToast());
+			if (from.equals("camera")) { // the media scanner is asked for the saved picture
+				Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+				assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+				assertEquals(copy.getPath(), scan.getData().getPath());
+			}
 			copy.delete();
 		}
 		assertEquals("disk", app.getSharedPreferences("settings", 0).getString(key, null));
@@ -289,6 +304,11 @@ public class ShareSendTest {
 		a.findViewById(R.id.btnLocation).performClick(); // a second tap clears the fix
 		a.findViewById(R.id.btnLocation).performClick();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertFalse(location.getLocationUpdateListeners().isEmpty());
+		c.pause().stop().destroy(); // no more updates once the screen is gone
+		assertTrue(location.getLocationUpdateListeners().isEmpty());
+		c = send("sina", "camera");
+		a = c.get();
 
 		a.messageEdit.setText("hi ");
 		a.messageEdit.setSelection(0);

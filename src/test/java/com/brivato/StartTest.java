@@ -155,7 +155,8 @@ public class StartTest {
 	public void ratingPromptShowsOnceAfterAShareAndABackPress() throws Exception {
 		launchSplash();
 		Activity chooser = chooser();
-		chooser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		click(quit, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(quit.isShowing());

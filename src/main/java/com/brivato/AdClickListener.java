@@ -1,6 +1,7 @@
 package com.brivato;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -27,17 +28,17 @@ final class AdClickListener
     // Only ActivityNotFoundException, when nothing can handle the link, is caught and logged here.
     try
     {
-      NetworkInfo networkInfo = ((ConnectivityManager)this.adList.getSystemService("connectivity")).getActiveNetworkInfo();
+      NetworkInfo networkInfo = ((ConnectivityManager)this.adList.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
       // Links open only while a network is available; otherwise net_error is shown and nothing is
       // launched.
       if ((networkInfo != null) && (networkInfo.isAvailable()))
       {
         // the view's tag holds the index of its link
-        this.adList.viewIntent = new Intent("android.intent.action.VIEW", Uri.parse((String)this.adList.linkUrls.get(Integer.parseInt(view.getTag().toString()))));
+        this.adList.viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((String)this.adList.linkUrls.get(Integer.parseInt(view.getTag().toString()))));
         this.adList.startActivity(this.adList.viewIntent);
         return;
       }
-      Toast.makeText(this.adList, R.string.net_error, 0).show();
+      Toast.makeText(this.adList, R.string.net_error, Toast.LENGTH_SHORT).show();
       return;
     }
     catch (ActivityNotFoundException e)

@@ -50,10 +50,9 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 	 */
 	@Override
 	public final void a(String registrationId) {
-		// Mode 0 is Context.MODE_PRIVATE. The id is committed before the report starts, so it is
-		// kept even if the request fails.
+		// The id is committed before the report starts, so it is kept even if the request fails.
 		SharedPreferences.Editor sharedPreferencesEditor = this
-				.getSharedPreferences("c2dm", 0).edit();
+				.getSharedPreferences("c2dm", Context.MODE_PRIVATE).edit();
 		sharedPreferencesEditor.putString("registrationId", registrationId);
 		sharedPreferencesEditor.commit();
 		// run() sends this field as device_push_id, so it has to be set before the thread starts.

@@ -34,7 +34,7 @@ final class DeviceInfoTask
     // activity when this runs.
     Display display = ((Activity)CrashHandler.activities.get(0)).getWindowManager().getDefaultDisplay();
     String versionName = "";
-    String androidId = Settings.Secure.getString(this.activity.getContentResolver(), "android_id");
+    String androidId = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     try
     {
       // If the package lookup fails, versionName stays "" and is sent empty.

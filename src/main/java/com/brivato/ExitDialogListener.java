@@ -1,6 +1,7 @@
 package com.brivato;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -24,14 +25,14 @@ final class ExitDialogListener
     // Build.VERSION.SDK is a string, so it is parsed before the level-8 comparison.
     if (Integer.parseInt(Build.VERSION.SDK) >= 8)
     {
-      Intent intent = new Intent("android.intent.action.MAIN");
-      intent.addCategory("android.intent.category.HOME");
-      // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the home screen starts in its own task.
-      intent.setFlags(268435456);
+      Intent intent = new Intent(Intent.ACTION_MAIN);
+      intent.addCategory(Intent.CATEGORY_HOME);
+      // The home screen starts in its own task.
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.activity.startActivity(intent);
       System.exit(0);
       return;
     }
-    ((ActivityManager)this.activity.getSystemService("activity")).restartPackage(this.activity.getPackageName());
+    ((ActivityManager)this.activity.getSystemService(Context.ACTIVITY_SERVICE)).restartPackage(this.activity.getPackageName());
   }
 }

@@ -87,7 +87,7 @@ final class PictureTakenCallback implements Camera.PictureCallback {
             }
             if ((activity.sourceType != null) && activity.sourceType.equals("camera")) {
                 // [1] processing photos, obtains from the camera
-                if ("mounted".equals(Environment.getExternalStorageState())) {
+                if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     // keep the captured image in capturedBitmap for CropImage to pick up
                     CameraActivity.capturedBitmap = newTempBitmap;
                     // cropImage

@@ -1020,8 +1020,8 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 			// and exits the process. Older versions use restartPackage.
 			if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
 
-				Intent intent = new Intent("android.intent.action.MAIN");
-				intent.addCategory("android.intent.category.HOME");
+				Intent intent = new Intent(Intent.ACTION_MAIN);
+				intent.addCategory(Intent.CATEGORY_HOME);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 

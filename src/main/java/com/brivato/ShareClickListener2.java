@@ -1,5 +1,6 @@
 package com.brivato;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -34,7 +35,7 @@ final class ShareClickListener2
   {
     // The active network info is null when there is no connection, so every network branch checks
     // for null before isAvailable.
-    NetworkInfo networkInfo = ((ConnectivityManager)this.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo networkInfo = ((ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     // SplashActivity.preferences can still be null here, so it is filled from the default preferences
     // before any branch reads tokens.
     if (SplashActivity.preferences == null) {
@@ -59,10 +60,9 @@ final class ShareClickListener2
           this.activity.sendBroadcast(new Intent(this.activity.getString(R.string.exit_action)));
           if (Integer.parseInt(Build.VERSION.SDK) >= 8)
           {
-            intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-            intent.setFlags(268435456);
+            intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             System.exit(0);
           }
           else
@@ -102,15 +102,15 @@ final class ShareClickListener2
         intent.putExtra("from", this.activity.fromSource);
         // Both the send path and the login path need mounted external storage; otherwise only
         // sd_error is shown and nothing is launched.
-        if ("mounted".equals(Environment.getExternalStorageState()))
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
           this.activity.launchShare(intent, this.activity.fromSource);
           break;
         }
-        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), Toast.LENGTH_SHORT).show();
         break;
       }
-      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), 0).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
       break;
     case R.id.btnTencent:
       if ((networkInfo != null) && (networkInfo.isAvailable()))
@@ -122,12 +122,12 @@ final class ShareClickListener2
           Intent intent = new Intent(this.activity, SendActivity.class);
           intent.putExtra("platform", "tencent");
           SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][where_to_share]", "qq");
-          if ("mounted".equals(Environment.getExternalStorageState()))
+          if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
           {
             this.activity.launchShare(intent, this.activity.fromSource);
             break;
           }
-          Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), 0).show();
+          Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), Toast.LENGTH_SHORT).show();
           break;
         }
         try
@@ -145,12 +145,12 @@ final class ShareClickListener2
         }
         catch (Exception e)
         {
-          Toast.makeText(this.activity, this.activity.getString(R.string.tencent_connect_fail), 0).show();
+          Toast.makeText(this.activity, this.activity.getString(R.string.tencent_connect_fail), Toast.LENGTH_SHORT).show();
           e.printStackTrace();
           break;
         }
       }
-      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), 0).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
       break;
     case R.id.btnRenren:
       if ((networkInfo != null) && (networkInfo.isAvailable()))
@@ -171,15 +171,15 @@ final class ShareClickListener2
           intent = new Intent(this.activity, RenrenActivity.class);
           intent.putExtra("from", this.activity.fromSource);
         }
-        if ("mounted".equals(Environment.getExternalStorageState()))
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
           this.activity.launchShare(intent, this.activity.fromSource);
           break;
         }
-        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), Toast.LENGTH_SHORT).show();
         break;
       }
-      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), 0).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
       break;
     case R.id.btnKaixin:
       if ((networkInfo != null) && (networkInfo.isAvailable()))
@@ -196,15 +196,15 @@ final class ShareClickListener2
           // Kaixin falls back to KaixinActivity, and no "from" extra is added on either path.
           intent = new Intent(this.activity, KaixinActivity.class);
         }
-        if ("mounted".equals(Environment.getExternalStorageState()))
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
           this.activity.launchShare(intent, this.activity.fromSource);
           break;
         }
-        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), Toast.LENGTH_SHORT).show();
         break;
       }
-      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), 0).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
       break;
     case R.id.save_local:
       try
@@ -232,7 +232,7 @@ final class ShareClickListener2
           catch (Exception e)
           {
             // Any failure while creating or copying the GIF shows save_sd_error.
-            Toast.makeText(this.activity, R.string.save_sd_error, 0).show();
+            Toast.makeText(this.activity, R.string.save_sd_error, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
             break;
           }
@@ -243,13 +243,13 @@ final class ShareClickListener2
         if (GeometryUtil.copyFile("/sdcard/相格/brivato.jpg", saved))
         {
           // ask the media scanner to pick up the saved picture
-          Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + saved));
+          Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + saved));
           this.activity.sendBroadcast(intent);
           SplashActivity.settings.put("data[" + SplashActivity.settings.currentIndex() + "][where_to_share]", "disk");
-          Toast.makeText(this.activity, this.activity.getString(R.string.save_success), 0).show();
+          Toast.makeText(this.activity, this.activity.getString(R.string.save_success), Toast.LENGTH_SHORT).show();
           break;
         }
-        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), Toast.LENGTH_SHORT).show();
         break;
       }
       catch (Exception e)
@@ -262,20 +262,20 @@ final class ShareClickListener2
       // Email also requires an active network before the chooser is built.
       if ((networkInfo != null) && (networkInfo.isAvailable()))
       {
-        Intent intent = new Intent("android.intent.action.SEND");
-        if ("mounted".equals(Environment.getExternalStorageState()))
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
-          intent.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.email_title));
-          intent.putExtra("android.intent.extra.TEXT", this.activity.getString(R.string.email_text));
-          intent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///sdcard/相格/brivato.jpg"));
+          intent.putExtra(Intent.EXTRA_SUBJECT, this.activity.getString(R.string.email_title));
+          intent.putExtra(Intent.EXTRA_TEXT, this.activity.getString(R.string.email_text));
+          intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/相格/brivato.jpg"));
           intent.setType("image/*");
           this.activity.launchShare(intent, "email");
           break;
         }
-        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), 0).show();
+        Toast.makeText(this.activity, this.activity.getString(R.string.sd_error), Toast.LENGTH_SHORT).show();
         break;
       }
-      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), 0).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.net_error), Toast.LENGTH_SHORT).show();
       break;
     default:
       break;

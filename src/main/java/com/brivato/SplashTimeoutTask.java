@@ -21,8 +21,7 @@ final class SplashTimeoutTask
   public final void run()
   {
     Intent intent = new Intent();
-    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP (0x04000000).
-    intent.setFlags(67108864);
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.setClass(this.activity.getApplicationContext(), SelectModeActivity.class);
     this.activity.startActivity(intent);
     // The splash resource is released only while it is still held, and this is done before the

@@ -26,7 +26,7 @@ final class TencentWeiboHandler
     else if (message.what == 2)
     {
       this.activity.saveToken();
-      Toast.makeText(this.activity, this.activity.getString(R.string.getTokenSuccess), 0).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.getTokenSuccess), Toast.LENGTH_SHORT).show();
       Intent intent = null;
       // Opened without a source, the login goes on to the send screen, as the other logins do.
       if ("setting".equals(this.activity.fromSource))
@@ -49,7 +49,7 @@ final class TencentWeiboHandler
       if (this.activity.progressDialog != null) {
         this.activity.progressDialog.dismiss();
       }
-      Toast.makeText(this.activity, this.activity.getString(R.string.tencent_error), 0).show();
+      Toast.makeText(this.activity, this.activity.getString(R.string.tencent_error), Toast.LENGTH_SHORT).show();
     }
     super.handleMessage(message);
   }

@@ -1,6 +1,5 @@
 package com.brivato;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -35,7 +34,6 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 	private Handler handler = new C2DMReceiverHandler(this);
 	private String apiClient;
 	String response;
-	private ApiClient apiClient2;
 
 	public C2DMReceiver() {
 		super("push-sender@mail.example");
@@ -138,7 +136,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 	public void run() {
 		// Needs an Activity at index 0 of CrashHandler.activities; its display supplies the
 		// resolution.
-		Display display = ((Activity) CrashHandler.activities.get(0))
+		Display display = CrashHandler.activities.get(0)
 				.getWindowManager().getDefaultDisplay();
 		String androidId = Settings.Secure.getString(this.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
@@ -165,10 +163,9 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 		nameValuePairs.add(new BasicNameValuePair("device_push_id", apiClient));
 		nameValuePairs.add(new BasicNameValuePair("market",
 				"http://mobile.91.com"));
-		apiClient2 = new ApiClient();
 		// response is stored before message 0 is posted, so code handling that message can read
 		// it.
-		response = apiClient2.request(nameValuePairs,"first_start");
+		response = ApiClient.request(nameValuePairs,"first_start");
 		handler.sendEmptyMessage(0);
 
 	}

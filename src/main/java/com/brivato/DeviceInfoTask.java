@@ -1,6 +1,5 @@
 package com.brivato;
 
-import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -32,7 +31,7 @@ final class DeviceInfoTask
   {
     // Reads the display of the first entry in CrashHandler.activities, so that list must hold an
     // activity when this runs.
-    Display display = ((Activity)CrashHandler.activities.get(0)).getWindowManager().getDefaultDisplay();
+    Display display = CrashHandler.activities.get(0).getWindowManager().getDefaultDisplay();
     String versionName = "";
     String androidId = Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     try
@@ -55,7 +54,6 @@ final class DeviceInfoTask
     // device_push_id and market are sent as fixed strings, not looked up per device.
     list.add(new BasicNameValuePair("device_push_id", "registrationId"));
     list.add(new BasicNameValuePair("market", "https://market.android.com"));
-    new ApiClient();
     ApiClient.request(list, "first_start");
   }
 }

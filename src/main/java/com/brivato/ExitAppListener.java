@@ -1,6 +1,5 @@
 package com.brivato;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,7 +32,7 @@ final class ExitAppListener implements android.content.DialogInterface.OnClickLi
 			// Null entries in CrashHandler.activities are skipped.
 			for (int i = 0; i < CrashHandler.activities.size(); i++) {
 				if (CrashHandler.activities.get(i) != null) {
-					((Activity) CrashHandler.activities.get(i)).finish();
+					CrashHandler.activities.get(i).finish();
 				}
 			}
 			System.exit(0);

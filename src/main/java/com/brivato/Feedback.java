@@ -146,7 +146,7 @@ public class Feedback extends Activity implements View.OnClickListener, Runnable
 				startActivity(home);
 				for (int j = 0; j < CrashHandler.activities.size(); j++) {
 					if (null != CrashHandler.activities.get(j))
-						((Activity) CrashHandler.activities.get(j)).finish();
+						CrashHandler.activities.get(j).finish();
 				}
 				System.exit(0);
 			} else {
@@ -164,8 +164,7 @@ public class Feedback extends Activity implements View.OnClickListener, Runnable
 		nameValuePairs.add(new BasicNameValuePair("device_id", androidId));
 		nameValuePairs.add(new BasicNameValuePair("content", feedbackText
 				.getText().toString()));
-		ApiClient apiClient2 = new ApiClient();
-		apiClient2.request(nameValuePairs,"feedback");
+		ApiClient.request(nameValuePairs,"feedback");
 		// Message 0 is posted whatever the request returned; the result is not read here.
 		handler.sendEmptyMessage(0);
 	}

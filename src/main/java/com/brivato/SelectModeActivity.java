@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -74,10 +73,10 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 					int index = cursor.getColumnIndex("id");
 					// Ids are stored as ints but the map is keyed by their string form: row id 7
 					// looks up "7". A bitmap is recycled only once.
-					if (ImageListActivity.selectedImages != null && ImageListActivity.selectedImages.get(String.valueOf(cursor.getInt(index))) != null && !((Bitmap) ImageListActivity.selectedImages.get(String.valueOf(cursor.getInt(index))))
+					if (ImageListActivity.selectedImages != null && ImageListActivity.selectedImages.get(String.valueOf(cursor.getInt(index))) != null && !ImageListActivity.selectedImages.get(String.valueOf(cursor.getInt(index)))
 							.isRecycled() ) {
-						((Bitmap) ImageListActivity.selectedImages.get(
-								String.valueOf(cursor.getInt(index))))
+						ImageListActivity.selectedImages.get(
+								String.valueOf(cursor.getInt(index)))
 								.recycle();
 					}
 				}
@@ -302,7 +301,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 				startActivity(i);
 				for (int i1 = 0; i1 < CrashHandler.activities.size(); i1++) {
 					if (CrashHandler.activities.get(i1) != null)
-						((Activity) CrashHandler.activities.get(i1)).finish();
+						CrashHandler.activities.get(i1).finish();
 				}
 				System.exit(0);
 			} else {

@@ -308,10 +308,6 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 						requestParams.add("count", "100");
 						requestParams.add("cursor", String.valueOf(cursor));
 
-						com.brivato.weibo.SinaToken sinaToken = new com.brivato.weibo.SinaToken(
-								SplashActivity.preferences.getString("SINA_RESPONSE",
-										""));
-
 						String strResult = weiboApi
 								.request(this, WeiboApi.serverUrl
 										+ "friendships/friends.json",
@@ -473,9 +469,6 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 			// Only total_number is read from this reply, so the count does not depend on how many
 			// ids come back in one page.
 			requestParams.add("count", "5000");
-
-			com.brivato.weibo.SinaToken sinaToken = new com.brivato.weibo.SinaToken(
-					SplashActivity.preferences.getString("SINA_RESPONSE", ""));
 
 			String strResult = weiboApi.request(
 					this,
@@ -851,15 +844,12 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 
 				if (platform.equals("sina")) {
 
-					SinaEmojis sinaEmojis = new SinaEmojis();
-
 					simperAdapter = new SimpleAdapter(this,
 							SinaEmojis.buildEmotionList(), R.layout.emotion_item,
 							new String[] { "image" },
 							new int[] { R.id.emotionImage });
 				} else if (platform.equals("tencent")) {
 
-					FaceTable ft = new FaceTable();
 					simperAdapter = new SimpleAdapter(this,
 							FaceTable.buildFaceList(), R.layout.emotion_item,
 							new String[] { "image" },
@@ -1028,7 +1018,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 				for (int i = 0; i < CrashHandler.activities
 						.size(); i++) {
 					if (CrashHandler.activities.get(i) != null) {
-						((Activity) CrashHandler.activities.get(i))
+						CrashHandler.activities.get(i)
 								.finish();
 
 					}

@@ -272,7 +272,7 @@ public class ShareActivity extends Activity {
 				startActivity(i);
 				for (int i1 = 0; i1 < CrashHandler.activities.size(); i1++) {
 					if (CrashHandler.activities.get(i1) != null)
-						((Activity) CrashHandler.activities.get(i1)).finish();
+						CrashHandler.activities.get(i1).finish();
 				}
 				System.exit(0);
 			} else {

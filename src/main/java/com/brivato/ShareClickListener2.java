@@ -155,7 +155,6 @@ final class ShareClickListener2
     case R.id.btnRenren:
       if ((networkInfo != null) && (networkInfo.isAvailable()))
       {
-        new Intent(this.activity, SendActivity.class);
         Intent intent;
         // Renren is checked by session key rather than access token, with the same
         // seconds-to-milliseconds expiry rule.

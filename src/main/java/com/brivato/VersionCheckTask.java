@@ -24,7 +24,6 @@ final class VersionCheckTask
   @Override
   public final void run()
   {
-    new ApiClient();
     String response = ApiClient.getVersionInfo();
     // An empty response skips the check. Parse, package and JSON errors are only logged, so no
     // message is sent in those cases.

@@ -32,7 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 
 	private Handler handler = new C2DMReceiverHandler(this);
-	private String apiClient;
+	private String pushId;
 	String response;
 
 	public C2DMReceiver() {
@@ -54,7 +54,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 		sharedPreferencesEditor.putString("registrationId", registrationId);
 		sharedPreferencesEditor.commit();
 		// run() sends this field as device_push_id, so it has to be set before the thread starts.
-		apiClient = registrationId;
+		pushId = registrationId;
 		// The report is a network request, so it runs off the calling thread.
 		Thread thread = new Thread(this);
 		thread.start();
@@ -145,8 +145,8 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 		try {
 			versionString = this.getPackageManager().getPackageInfo(getPackageName(),
 					0).versionName;
-		} catch (PackageManager.NameNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("client_type", "android"));
@@ -160,7 +160,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 				+ "x" + display.getWidth()));
 		nameValuePairs.add(new BasicNameValuePair("app_version",versionString ));
 		nameValuePairs.add(new BasicNameValuePair("device_id", androidId));
-		nameValuePairs.add(new BasicNameValuePair("device_push_id", apiClient));
+		nameValuePairs.add(new BasicNameValuePair("device_push_id", pushId));
 		nameValuePairs.add(new BasicNameValuePair("market",
 				"http://mobile.91.com"));
 		// response is stored before message 0 is posted, so code handling that message can read

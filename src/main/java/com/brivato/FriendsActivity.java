@@ -69,21 +69,21 @@ public class FriendsActivity extends Activity {
 			// adapter is still notified.
 			friends.clear();
 			dbHelper.open();
-			String httpcase = null;
+			String type = null;
 			String atToken = null;
 			String[] from = new String[] { "profile_image", "friend_name" };
 			if (SendActivity.platform.equals("sina")) {
-				httpcase = "sina";
+				type = "sina";
 				atToken = SplashActivity.preferences.getString(
 						"SINA_ACCESS_TOKEN", "");
 			} else if (SendActivity.platform.equals("tencent")) {
 				atToken = SplashActivity.preferences.getString(
 						"TENCENT_ACCESS_TOKEN", "");
-				httpcase = "tencent";
+				type = "tencent";
 			}
 			// Rows are scoped to the platform and its stored access token, so friends cached under
 			// another account do not show.
-			String selection = "type='" + httpcase + "' and " + "token='"
+			String selection = "type='" + type + "' and " + "token='"
 					+ atToken + "'";
 			// null means no name filter. Single quotes are doubled for the SQL literal: O'Neil
 			// becomes O''Neil.
@@ -130,20 +130,20 @@ public class FriendsActivity extends Activity {
 		try {
 			friends.clear();
 			dbHelper.open();
-			String httpcase = null;
+			String type = null;
 			String atToken = null;
 			String[] from = new String[] { "profile_image", "friend_name" };
 			if (SendActivity.platform.equals("sina")) {
-				httpcase = "sina";
+				type = "sina";
 				atToken = SplashActivity.preferences.getString(
 						"SINA_ACCESS_TOKEN", "");
 			} else if (SendActivity.platform.equals("tencent")) {
 				atToken = SplashActivity.preferences.getString(
 						"TENCENT_ACCESS_TOKEN", "");
-				httpcase = "tencent";
+				type = "tencent";
 			}
 			// Only rows with at above 0, highest first, with no row limit.
-			String selection = "at > 0" + " and type='" + httpcase + "' and "
+			String selection = "at > 0" + " and type='" + type + "' and "
 					+ "token='" + atToken + "'";
 			if (searchName != null)
 				selection += " and friend_name like '%" + searchName.replace("'", "''") + "%'";

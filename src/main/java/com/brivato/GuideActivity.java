@@ -82,7 +82,7 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void run() {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		ApiClient apiClient2 = new ApiClient();
+		ApiClient apiClient = new ApiClient();
 		nameValuePairs.add(new BasicNameValuePair("client_type", "android"));
 		// Skin 0 is reported as "aricblue", any other value as "simwood".
 		if (SplashActivity.settings.getInt("skin") == 0) {
@@ -94,12 +94,12 @@ public class GuideActivity extends Activity implements View.OnClickListener,
 		try {
 			nameValuePairs.add(new BasicNameValuePair("app_version",this.getPackageManager().getPackageInfo(getPackageName(),
 					0).versionName));
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			// Falls back to a fixed version string so the report always carries app_version.
 			nameValuePairs.add(new BasicNameValuePair("app_version", "3.0.0"));
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
-		apiClient2.reportSkin(nameValuePairs);
+		apiClient.reportSkin(nameValuePairs);
 		handler.sendEmptyMessage(0);
 	}
 }

@@ -43,7 +43,7 @@ public class ImageFolderList extends Activity implements Runnable {
 	int selectedIndex;
 	FolderListAdapter folderAdapter;
 
-	FolderMediaReceiver mediaReceiver;
+	ScreenExitReceiver exitReceiver;
 	private Handler handler = new FolderListHandler(this);
 	private List filePaths = new ArrayList();
 	private BitmapFactory.Options decodeOptions;
@@ -164,7 +164,7 @@ public class ImageFolderList extends Activity implements Runnable {
 			setContentView(R.layout.wood_folder_list);
 		}
 		CrashHandler.activities.add(this);
-		mediaReceiver = new FolderMediaReceiver(this);
+		exitReceiver = new ScreenExitReceiver(this);
 
 		defaultBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon);
@@ -239,14 +239,14 @@ public class ImageFolderList extends Activity implements Runnable {
 	@Override
 	protected void onPause() {
 		// unregister the receiver
-		unregisterReceiver(mediaReceiver);
+		unregisterReceiver(exitReceiver);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		// listen for the exit broadcast
-		this.registerReceiver(mediaReceiver, new IntentFilter(
+		this.registerReceiver(exitReceiver, new IntentFilter(
 				getString(R.string.exit_action)));
 		super.onResume();
 	}

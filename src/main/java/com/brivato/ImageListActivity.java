@@ -34,7 +34,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
 	// row id -> thumbnail of the photos picked for a collage
 	public static Map<String, Bitmap> selectedImages = new LinkedHashMap<String, Bitmap>();
 	private String from;
-	private FolderMediaReceiver exitReceiver;
+	private ScreenExitReceiver exitReceiver;
 
 	/** Decodes the file sampled down to at most maxPixels. */
 	public static Bitmap decode(String path, int maxPixels) {
@@ -52,7 +52,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_list);
 		CrashHandler.activities.add(this);
-		exitReceiver = new FolderMediaReceiver(this);
+		exitReceiver = new ScreenExitReceiver(this);
 		String filePath = getIntent().getStringExtra("filePath");
 		from = getIntent().getStringExtra("from");
 		((TextView) findViewById(R.id.titleText)).setText(filePath.substring(filePath.lastIndexOf("/") + 1) + " ("

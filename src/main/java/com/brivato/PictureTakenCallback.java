@@ -117,10 +117,10 @@ final class PictureTakenCallback implements Camera.PictureCallback {
                 int height = newTempBitmap.getHeight();
                 // Scale factor that fits the image inside 320x480 and keeps its aspect ratio. For
                 // example, 960x1280 gives min(0.333, 0.375) = 0.333, so 320x426.
-                float bitmapPadding = Math.min(320.0f / (float) width, 480.0f / (float) height);
-                activity.matrix.postScale(bitmapPadding, bitmapPadding);
-                Bitmap minBitmap = GeometryUtil.scaleBitmap(newTempBitmap, (int) (width * bitmapPadding),
-                        (int) (height * bitmapPadding), Bitmap.Config.ARGB_8888, activity.matrix);
+                float fitScale = Math.min(320.0f / (float) width, 480.0f / (float) height);
+                activity.matrix.postScale(fitScale, fitScale);
+                Bitmap minBitmap = GeometryUtil.scaleBitmap(newTempBitmap, (int) (width * fitScale),
+                        (int) (height * fitScale), Bitmap.Config.ARGB_8888, activity.matrix);
                 activity.matrix.reset();
                 // insert to db
                 activity.imageValues.clear();

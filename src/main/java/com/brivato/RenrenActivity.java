@@ -31,7 +31,7 @@ import org.apache.http.util.EntityUtils;
 public class RenrenActivity extends Activity implements Runnable {
 	private WebView webView;
 	private WebSettings webSettings;
-	RenrenExitReceiver oauthHelper;
+	RenrenExitReceiver exitReceiver;
 	private Button backButton;
 	// this variable is from which activity
 	String fromSource = null;
@@ -101,7 +101,7 @@ public class RenrenActivity extends Activity implements Runnable {
 		}
 		webView = (WebView) this.findViewById(R.id.tencent_webView);
 		CrashHandler.activities.add(this);
-		oauthHelper = new RenrenExitReceiver(RenrenActivity.this);
+		exitReceiver = new RenrenExitReceiver(RenrenActivity.this);
 		backButton = (Button) findViewById(R.id.btnBack);
 		if (this.getIntent().getExtras() != null) {
 			fromSource = this.getIntent().getExtras().getString("from");
@@ -112,7 +112,7 @@ public class RenrenActivity extends Activity implements Runnable {
 		webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		RenrenActivity.this.setProgressBarIndeterminateVisibility(true);
-		backButton.setOnClickListener(new ShareClickListener(this));
+		backButton.setOnClickListener(new RenrenBackClickListener(this));
 		webView.setWebViewClient(new OAuthWebViewClient(this));
 		Bundle params = new Bundle();
 		params.putString("client_id", "YOUR_RENREN_CLIENT_ID");
@@ -139,8 +139,8 @@ public class RenrenActivity extends Activity implements Runnable {
 	public void run() {
 		// Runs on a worker thread and reads oauthToken, which must be set before the thread
 		// starts.
-		String url2 = AppKeys.server() + "/renren/renren_api/session_key?oauth_token=" + oauthToken;
-		HttpGet httpGet = new HttpGet(url2);
+		String url = AppKeys.server() + "/renren/renren_api/session_key?oauth_token=" + oauthToken;
+		HttpGet httpGet = new HttpGet(url);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpResponse response = httpClient.execute(httpGet);

@@ -13,7 +13,7 @@ final class RenrenExitReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		activity.unregisterReceiver(activity.oauthHelper);
+		activity.unregisterReceiver(activity.exitReceiver);
 		activity.finish();
 	}
 }

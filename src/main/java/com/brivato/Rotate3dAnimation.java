@@ -37,13 +37,13 @@ public final class Rotate3dAnimation extends Animation {
 	}
 
 	@Override
-	protected final void applyTransformation(float t, Transformation tranform) {
+	protected final void applyTransformation(float t, Transformation transform) {
 		// Interpolates linearly, so at t = 0.5 the angle is 45 degrees.
 		final float degrees = startDegrees + ((endDegrees - startDegrees) * t);
 		final float centerX = this.centerX;
 		final float centerY = this.centerY;
 		final Camera camera = this.camera;
-		final Matrix matrix = tranform.getMatrix();
+		final Matrix matrix = transform.getMatrix();
 		camera.save();
 		if (reverse) {
 			camera.translate(0, 0, depth * t);

@@ -193,7 +193,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// make sure the width and height are initialized as soon as possible
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -206,7 +206,7 @@ public class SelectModeActivity extends Activity implements View.OnClickListener
 		DisplayConfig.density = metrics.density;
 		// Must precede setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		if (SplashActivity.settings == null) {
 			SplashActivity.settings = new SettingsStore(this);
 		}

@@ -530,11 +530,11 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 				float dateDiff = System.currentTimeMillis() - checkTime;
 
 				if (dateDiff / (1000 * 60 * 60 * 24) > 1) {
-					String resout = new e(
+					String response = new e(
 							"2.a")
 							.a(weiboParam, "json");
 
-					JSONObject jo = new JSONObject(resout);
+					JSONObject jo = new JSONObject(response);
 					JSONObject jo1 = jo.getJSONObject("data");
 					int idolnum = jo1.getInt("idolnum");
 
@@ -553,11 +553,11 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 			} else {
 				isChanged = true;
 
-				String resout = new e(
+				String response = new e(
 						"2.a")
 						.a(weiboParam, "json");
 
-				JSONObject jo = new JSONObject(resout);
+				JSONObject jo = new JSONObject(response);
 				JSONObject jo1 = jo.getJSONObject("data");
 				int idolnum = jo1.getInt("idolnum");
 
@@ -840,23 +840,23 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 							.setImageResource(R.drawable.wood_emotions_select);
 				emotionsGridView.setVisibility(View.VISIBLE);
 
-				SimpleAdapter simperAdapter = null;
+				SimpleAdapter emotionAdapter = null;
 
 				if (platform.equals("sina")) {
 
-					simperAdapter = new SimpleAdapter(this,
+					emotionAdapter = new SimpleAdapter(this,
 							SinaEmojis.buildEmotionList(), R.layout.emotion_item,
 							new String[] { "image" },
 							new int[] { R.id.emotionImage });
 				} else if (platform.equals("tencent")) {
 
-					simperAdapter = new SimpleAdapter(this,
+					emotionAdapter = new SimpleAdapter(this,
 							FaceTable.buildFaceList(), R.layout.emotion_item,
 							new String[] { "image" },
 							new int[] { R.id.emotionImage });
 				}
 
-				emotionsGridView.setAdapter(simperAdapter);
+				emotionsGridView.setAdapter(emotionAdapter);
 
 			}
 
@@ -945,7 +945,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 			btnEmotions.setVisibility(View.GONE);
 		}
 
-		Thread thread = new Thread(new ShareDispatchTask(this));
+		Thread thread = new Thread(new FriendSyncTask(this));
 		thread.start();
 		thread.interrupt();
 

@@ -43,7 +43,7 @@ public class ShareActivity extends Activity {
 	OAuthV2 tencentToken;
 	String fromSource = null;
 	
-	private View.OnClickListener clickListener = new ShareClickListener2(ShareActivity.this);
+	private View.OnClickListener clickListener = new ShareButtonsListener(ShareActivity.this);
 	/**
 	 * Every launch carries the source in "from". Email keeps this screen open so the mail app
 	 * returns here. Other targets finish it with a slide transition.
@@ -121,10 +121,10 @@ public class ShareActivity extends Activity {
 				tencentToken = (OAuthV2) data.getExtras().getSerializable("oauth");
 				saveTencentToken(tencentToken);
 				tencentBindText.setText(R.string.bind_account);
-				Intent intent2 = new Intent(ShareActivity.this, SendActivity.class);
-				intent2.putExtra("from", fromSource);
-				intent2.putExtra("platform", "tencent");
-				startActivity(intent2);
+				Intent intent = new Intent(ShareActivity.this, SendActivity.class);
+				intent.putExtra("from", fromSource);
+				intent.putExtra("platform", "tencent");
+				startActivity(intent);
 			} catch (Exception e) {
 				Toast.makeText(ShareActivity.this, getString(R.string.tencent_token_fail), Toast.LENGTH_SHORT).show();
 				e.printStackTrace();

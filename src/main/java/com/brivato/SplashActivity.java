@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(this).setTitle(R.string.quit).setMessage(R.string.exit)
 					.setPositiveButton(R.string.yes, new ExitDialogListener(this))
-					.setNegativeButton(R.string.cancel, new DismissDialogListener2(this)).show();
+					.setNegativeButton(R.string.cancel, new SplashDismissDialogListener(this)).show();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -20,7 +20,7 @@ public class ToFilter extends Activity implements View.OnClickListener {
 	public static String captionText = "";
 	private MyImage myImage;
 	private EditText captionEdit;
-	private FolderMediaReceiver exitReceiver;
+	private ScreenExitReceiver exitReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class ToFilter extends Activity implements View.OnClickListener {
 		MyImage.setColorMatrix(new float[] { 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 0 });
 		setContentView(R.layout.to_filter);
 		CrashHandler.activities.add(this);
-		exitReceiver = new FolderMediaReceiver(this);
+		exitReceiver = new ScreenExitReceiver(this);
 		myImage = (MyImage) findViewById(R.id.myImage);
 		captionEdit = (EditText) findViewById(R.id.captionEdit);
 		int[] buttons = { R.id.btnPink, R.id.btnXpro, R.id.btnEarlybird, R.id.btnLomofi, R.id.btnHudson,

@@ -1,9 +1,9 @@
 package com.brivato;
 
-final class ShareDispatchTask implements Runnable {
+final class FriendSyncTask implements Runnable {
 	final SendActivity activity;
 
-	ShareDispatchTask(SendActivity activity) {
+	FriendSyncTask(SendActivity activity) {
 		this.activity = activity;
 	}
 

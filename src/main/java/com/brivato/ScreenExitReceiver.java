@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 
 /** The exit broadcast: unregisters and finishes the screen (the album and the filter screens). */
-final class FolderMediaReceiver extends BroadcastReceiver {
+final class ScreenExitReceiver extends BroadcastReceiver {
 	final Activity activity;
 
-	FolderMediaReceiver(Activity screen) {
+	ScreenExitReceiver(Activity screen) {
 		activity = screen;
 	}
 

@@ -20,12 +20,12 @@ import java.io.File;
  * Handles the share screen's buttons by view id: cancel, the four weibo platforms, saving locally
  * and email.
  */
-final class ShareClickListener2
+final class ShareButtonsListener
   implements View.OnClickListener
 {
   final ShareActivity activity;
   
-  ShareClickListener2(ShareActivity activity)
+  ShareButtonsListener(ShareActivity activity)
   {
     this.activity = activity;
   }

@@ -7,10 +7,10 @@ import android.view.View;
  * Leaves the login screen. The WeiboListActivity is used when fromSource is "setting", otherwise
  * the share screen.
  */
-final class ShareClickListener implements View.OnClickListener {
+final class RenrenBackClickListener implements View.OnClickListener {
 	final RenrenActivity activity;
 
-	ShareClickListener(RenrenActivity activity) {
+	RenrenBackClickListener(RenrenActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,12 +2,12 @@ package com.brivato;
 
 import android.content.DialogInterface;
 
-final class DismissDialogListener2
+final class SplashDismissDialogListener
   implements DialogInterface.OnClickListener
 {
   final SplashActivity activity;
   
-  DismissDialogListener2(SplashActivity activity)
+  SplashDismissDialogListener(SplashActivity activity)
   {
     this.activity = activity;
   }

@@ -47,7 +47,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 	 *            the registration id as a String
 	 */
 	@Override
-	public final void a(String registrationId) {
+	public final void onRegistered(String registrationId) {
 		// The id is committed before the report starts, so it is kept even if the request fails.
 		SharedPreferences.Editor sharedPreferencesEditor = this
 				.getSharedPreferences("c2dm", Context.MODE_PRIVATE).edit();
@@ -66,13 +66,13 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 	 * Called when the device has been unregistered.
 	 */
 	@Override
-	public final void a() {
+	public final void onUnregistered() {
 		Log.v("tag", "c2dm>>>>>C2DMReceiver>>>>>>>onUnregistered");
 	}
 
 	// tells the UI to refresh
 	@Override
-	public final void a(Context context) {
+	public final void updateUI(Context context) {
 		// Only broadcasts the action; whatever listens for it decides how to refresh.
 		Intent updateIntent = new Intent("com.google.ctp.UPDATE_UI");
 		context.sendBroadcast(updateIntent);
@@ -85,7 +85,7 @@ public class C2DMReceiver extends C2DMBaseReceiver implements Runnable {
 	 *            the Intent
 	 */
 	@Override
-	protected final void a(Intent intent) {
+	protected final void onMessage(Intent intent) {
 		Log.v("tag",
 				"c2dm>>>>>>>>>>>>>C2DMReceiver>>>>>>>>>>>>>>onMessage");
 		Bundle extras = intent.getExtras();

@@ -6,11 +6,11 @@ package com.brivato;
 final class ResultRunnable
   implements Runnable
 {
-  final RenrenAuthListener owner;
+  final RenrenUploadListener owner;
   private final String message;
   private final String status;
   
-  ResultRunnable(RenrenAuthListener owner, String status, String message)
+  ResultRunnable(RenrenUploadListener owner, String status, String message)
   {
     this.owner = owner;
     this.status = status;

@@ -37,8 +37,11 @@ import android.widget.Toast;
 
 import com.kaixin.sdk.KaixinConfig;
 import com.renren.api.connect.android.Renren;
-import com.renren.api.connect.android.d;
-import com.tencent.weibo.a.e;
+import com.renren.api.connect.android.PhotoService;
+import com.tencent.weibo.api.FriendsApi;
+import com.tencent.weibo.api.TweetApi;
+import com.tencent.weibo.api.UserApi;
+import com.tencent.weibo.oauthv2.OAuthV2;
 import com.brivato.db.AccountDb;
 import com.brivato.db.DbHelper;
 import com.brivato.uncaughtexception.CrashHandler;
@@ -75,7 +78,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 
 	public static String draftText = null;
 	String tencentResult = null;
-	d renrenApi;
+	PhotoService renrenApi;
 
 	EditText messageEdit;
 	private Button btnSend;
@@ -105,7 +108,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 
 	Renren renren;
 
-	RenrenAuthListener renrenAuthListener;
+	RenrenUploadListener renrenUploadListener;
 
 	/**
 	 * commit() writes synchronously and returns only after the value is stored.
@@ -505,16 +508,16 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 
 			AssetManager assetManager = this.getBaseContext().getAssets();
 
-			com.tencent.weibo.f.a_2 weiboParam = new com.tencent.weibo.f.a_2(
+			OAuthV2 weiboParam = new OAuthV2(
 					AppKeys.tencentRedirectUri);
-			weiboParam.e(AppKeys.tencentAppKey);
-			weiboParam.f(AppKeys.tencentAppSecret);
+			weiboParam.setClientId(AppKeys.tencentAppKey);
+			weiboParam.setClientSecret(AppKeys.tencentAppSecret);
 			weiboParam
-					.h(SplashActivity.preferences.getString(
+					.setAccessToken(SplashActivity.preferences.getString(
 							"TENCENT_ACCESS_TOKEN", ""));
-			weiboParam.b(SplashActivity.preferences.getString("TENCENT_OPENID",
+			weiboParam.setOpenid(SplashActivity.preferences.getString("TENCENT_OPENID",
 					""));
-			weiboParam.c(SplashActivity.preferences.getString("TENCENT_OPENKEY",
+			weiboParam.setOpenkey(SplashActivity.preferences.getString("TENCENT_OPENKEY",
 					""));
 
 			accountDb.open();
@@ -530,13 +533,13 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 				float dateDiff = System.currentTimeMillis() - checkTime;
 
 				if (dateDiff / (1000 * 60 * 60 * 24) > 1) {
-					String response = new e(
+					String response = new UserApi(
 							"2.a")
-							.a(weiboParam, "json");
+							.info(weiboParam, "json");
 
 					JSONObject jo = new JSONObject(response);
-					JSONObject jo1 = jo.getJSONObject("data");
-					int idolnum = jo1.getInt("idolnum");
+					JSONObject data = jo.getJSONObject("data");
+					int idolnum = data.getInt("idolnum");
 
 					values.clear();
 					values.put("friend_count", idolnum);
@@ -553,13 +556,13 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 			} else {
 				isChanged = true;
 
-				String response = new e(
+				String response = new UserApi(
 						"2.a")
-						.a(weiboParam, "json");
+						.info(weiboParam, "json");
 
 				JSONObject jo = new JSONObject(response);
-				JSONObject jo1 = jo.getJSONObject("data");
-				int idolnum = jo1.getInt("idolnum");
+				JSONObject data = jo.getJSONObject("data");
+				int idolnum = data.getInt("idolnum");
 
 				values.clear();
 				values.put("type", "tencent");
@@ -577,7 +580,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 			accountDb.close();
 
 			if (isChanged) {
-				com.tencent.weibo.a.b friendsApi = new com.tencent.weibo.a.b("2.a");
+				FriendsApi friendsApi = new FriendsApi("2.a");
 
 				friendDb.open();
 
@@ -589,7 +592,7 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 				// nextstartpos.
 				do {
 
-					JSONObject json = new JSONObject(friendsApi.a(
+					JSONObject json = new JSONObject(friendsApi.idolList(
 							weiboParam, "json",
 							String.valueOf(15),
 							String.valueOf(startPos), "0"));
@@ -775,8 +778,8 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 					byte[] imageData = readFileBytes("/sdcard/相格/"
 							+ imageFileName);
 
-					renrenApi.a(imageData, imageFileName, message,
-							"json", renrenAuthListener);
+					renrenApi.upload(imageData, imageFileName, message,
+							"json", renrenUploadListener);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -886,9 +889,9 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 
 		renren = new Renren("YOUR_RENREN_API_KEY",
 				"YOUR_RENREN_SECRET", "YOUR_RENREN_APP_ID", this);
-		renrenApi = new d(renren);
+		renrenApi = new PhotoService(renren);
 
-		renrenAuthListener = new RenrenAuthListener(this);
+		renrenUploadListener = new RenrenUploadListener(this);
 
 		exitReceiver = new SendExitReceiver(SendActivity.this);
 
@@ -1181,25 +1184,25 @@ public class SendActivity extends Activity implements View.OnClickListener, Resu
 				String ip = Formatter.formatIpAddress(wifiInfo
 						.getIpAddress());
 
-				com.tencent.weibo.f.a_2 weiboParam = new com.tencent.weibo.f.a_2(
+				OAuthV2 weiboParam = new OAuthV2(
 						AppKeys.tencentRedirectUri);
-				weiboParam.e(AppKeys.tencentAppKey);
-				weiboParam.f(AppKeys.tencentAppSecret);
-				weiboParam.h(SplashActivity.preferences.getString(
+				weiboParam.setClientId(AppKeys.tencentAppKey);
+				weiboParam.setClientSecret(AppKeys.tencentAppSecret);
+				weiboParam.setAccessToken(SplashActivity.preferences.getString(
 						"TENCENT_ACCESS_TOKEN", ""));
-				weiboParam.b(SplashActivity.preferences.getString(
+				weiboParam.setOpenid(SplashActivity.preferences.getString(
 						"TENCENT_OPENID", ""));
-				weiboParam.c(SplashActivity.preferences.getString(
+				weiboParam.setOpenkey(SplashActivity.preferences.getString(
 						"TENCENT_OPENKEY", ""));
 
-				com.tencent.weibo.a.d weibo = new com.tencent.weibo.a.d("2.a");
+				TweetApi weibo = new TweetApi("2.a");
 				// Chooses the call with or without coordinates, following hasLocation.
 				if (!hasLocation) {
-					tencentResult = weibo.a(weiboParam, "json",
+					tencentResult = weibo.addPic(weiboParam, "json",
 							messageText, ip, "/sdcard/相格/"
 									+ imageFileName);
 				} else {
-					tencentResult = weibo.a(weiboParam, "json",
+					tencentResult = weibo.addPic(weiboParam, "json",
 							messageText, ip, String.valueOf(longitude),
 							String.valueOf(latitude), "/sdcard/相格/"
 									+ imageFileName, "");

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.tencent.weibo.oauthv2.OAuthV2;
 import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 import com.brivato.gif.CameraGifActivity;
 
@@ -135,9 +136,9 @@ final class ShareButtonsListener
           // Without a valid token, a new OAuth object is built with the app key and secret and
           // passed to the authorize web view. Its result comes back to the activity under request
           // code 1.
-          this.activity.tencentToken = new com.tencent.weibo.f.a_2(AppKeys.tencentRedirectUri);
-          this.activity.tencentToken.e(AppKeys.tencentAppKey);
-          this.activity.tencentToken.f(AppKeys.tencentAppSecret);
+          this.activity.tencentToken = new OAuthV2(AppKeys.tencentRedirectUri);
+          this.activity.tencentToken.setClientId(AppKeys.tencentAppKey);
+          this.activity.tencentToken.setClientSecret(AppKeys.tencentAppSecret);
           Intent intent = new Intent(this.activity, OAuthV2AuthorizeWebView.class);
           intent.putExtra("oauth", this.activity.tencentToken);
           this.activity.startActivityForResult(intent, 1);

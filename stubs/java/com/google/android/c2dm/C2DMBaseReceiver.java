@@ -12,25 +12,25 @@ public abstract class C2DMBaseReceiver extends Service {
 	public C2DMBaseReceiver(String senderId) {
 	}
 
-	public abstract void a(String registrationId);
+	public abstract void onRegistered(String registrationId);
 
-	public abstract void a();
+	public abstract void onUnregistered();
 
-	public abstract void a(Context context);
+	public abstract void updateUI(Context context);
 
-	protected abstract void a(Intent intent);
+	protected abstract void onMessage(Intent intent);
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null && "com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
 			if (intent.getStringExtra("registration_id") != null) {
-				a(intent.getStringExtra("registration_id"));
+				onRegistered(intent.getStringExtra("registration_id"));
 			} else if (intent.getStringExtra("unregistered") != null) {
-				a();
+				onUnregistered();
 			}
 		} else if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-			a(intent);
-			a(this);
+			onMessage(intent);
+			updateUI(this);
 		}
 		stopSelf(startId);
 		return START_NOT_STICKY;

@@ -1,10 +1,15 @@
-// Stand-in for the Tencent Weibo SDK's OAuth 2 parameters: only the members this app calls.
+// Stand-in for the Tencent Weibo SDK's OAuth 2 parameters, built from a redirect address: only the
+// members this app calls.
 package com.tencent.weibo.oauthv2;
 
 import java.io.Serializable;
 
 public class OAuthV2 implements Serializable {
 	public String redirectUri, clientId, clientSecret, accessToken, expiresIn, openid, openkey;
+
+	public OAuthV2(String redirectUri) {
+		this.redirectUri = redirectUri;
+	}
 
 	public String getAccessToken() {
 		return accessToken;
@@ -22,23 +27,23 @@ public class OAuthV2 implements Serializable {
 		return openkey;
 	}
 
-	public void e(String clientId) {
+	public void setClientId(String clientId) {
 		this.clientId = clientId;
 	}
 
-	public void f(String clientSecret) {
+	public void setClientSecret(String clientSecret) {
 		this.clientSecret = clientSecret;
 	}
 
-	public void h(String accessToken) {
+	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
 	}
 
-	public void b(String openid) {
+	public void setOpenid(String openid) {
 		this.openid = openid;
 	}
 
-	public void c(String openkey) {
+	public void setOpenkey(String openkey) {
 		this.openkey = openkey;
 	}
 }

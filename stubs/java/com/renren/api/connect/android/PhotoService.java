@@ -5,7 +5,6 @@ package com.renren.api.connect.android;
 import android.preference.PreferenceManager;
 
 import com.brivato.AppKeys;
-import com.renren.api.connect.android.b.b;
 
 import standin.Http;
 
@@ -17,15 +16,15 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class d {
+public class PhotoService {
 	Renren renren;
 
-	public d(Renren renren) {
+	public PhotoService(Renren renren) {
 		this.renren = renren;
 	}
 
-	public void a(final byte[] photo, final String name, final String caption, final String format,
-			final i listener) {
+	public void upload(final byte[] photo, final String name, final String caption, final String format,
+			final RequestListener listener) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -42,12 +41,12 @@ public class d {
 					String body = Http.request("POST", AppKeys.server() + "/renren/restserver", params, files);
 					JSONObject reply = new JSONObject(body);
 					if (reply.has("error_code")) {
-						listener.a(new b(reply.optString("error_msg")));
+						listener.onRenrenError(new RenrenError(reply.optString("error_msg")));
 					} else {
-						listener.a(body);
+						listener.onComplete(body);
 					}
 				} catch (Exception e) {
-					listener.a(e);
+					listener.onFault(e);
 				}
 			}
 		}.start();

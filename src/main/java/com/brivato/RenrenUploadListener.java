@@ -3,20 +3,21 @@ package com.brivato;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
-import com.renren.api.connect.android.b.b;
+import com.renren.api.connect.android.RenrenError;
+import com.renren.api.connect.android.RequestListener;
 
 /**
- * Receives Renren auth callbacks and sends every outcome, success or failure, to finishWithStatus
- * on the thread that created this listener.
+ * Receives the Renren photo upload's callbacks and sends every outcome, success or failure, to
+ * finishWithStatus on the thread that created this listener.
  */
-public final class RenrenAuthListener
-  implements com.renren.api.connect.android.i
+public final class RenrenUploadListener
+  implements RequestListener
 {
   private ProgressDialog progressDialog;
   private SendActivity activity;
   private Thread uiThread;
   
-  RenrenAuthListener(SendActivity activity)
+  RenrenUploadListener(SendActivity activity)
   {
     this.activity = activity;
     this.uiThread = Thread.currentThread();
@@ -54,20 +55,20 @@ public final class RenrenAuthListener
   }
   
   @Override
-  public final void a(b error)
+  public final void onRenrenError(RenrenError error)
   {
     error.printStackTrace();
     postResult("RenrenError", error.toString());
   }
   
   @Override
-  public final void a(String response)
+  public final void onComplete(String response)
   {
     postResult("Complete", response);
   }
   
   @Override
-  public final void a(Throwable throwable)
+  public final void onFault(Throwable throwable)
   {
     throwable.printStackTrace();
     postResult("Fault", throwable.toString());

@@ -1,5 +1,5 @@
 // Stand-in for the Tencent Weibo SDK's post API: t/add_pic, with or without coordinates.
-package com.tencent.weibo.a;
+package com.tencent.weibo.api;
 
 import com.brivato.AppKeys;
 import com.tencent.weibo.oauthv2.OAuthV2;
@@ -13,10 +13,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class d {
+public class TweetApi {
 	String version;
 
-	public d(String version) {
+	public TweetApi(String version) {
 		this.version = version;
 	}
 
@@ -31,12 +31,12 @@ public class d {
 		return params;
 	}
 
-	public String a(OAuthV2 oauth, String format, String content, String clientip, String picpath)
+	public String addPic(OAuthV2 oauth, String format, String content, String clientip, String picpath)
 			throws IOException {
-		return a(oauth, format, content, clientip, null, null, picpath, null);
+		return addPic(oauth, format, content, clientip, null, null, picpath, null);
 	}
 
-	public String a(OAuthV2 oauth, String format, String content, String clientip, String longitude,
+	public String addPic(OAuthV2 oauth, String format, String content, String clientip, String longitude,
 			String latitude, String picpath, String syncflag) throws IOException {
 		Map<String, String> params = params(oauth, version, format);
 		params.put("content", content);

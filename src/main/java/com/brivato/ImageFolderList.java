@@ -72,23 +72,23 @@ public class ImageFolderList extends Activity implements Runnable {
 						.getColumnIndex(MediaStore.Images.Media.DATA));
 				// Folder path and its last segment: "/sdcard/DCIM/Camera/a.jpg" gives
 				// "/sdcard/DCIM/Camera" and "Camera". Folders are grouped by that last segment.
-				String s2 = currentFilePath.substring(0, currentFilePath
+				String folderPath = currentFilePath.substring(0, currentFilePath
 						.lastIndexOf("/"));
-				String s3 = s2.substring(s2.lastIndexOf("/") + 1);
-				if (!folderNames.contains(s3)) {
-					folderNames.add(s3);
-					folderPaths.add(s2);
+				String folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
+				if (!folderNames.contains(folderName)) {
+					folderNames.add(folderName);
+					folderPaths.add(folderPath);
 					// The name was just appended, so this index is the list end and the count
 					// lines up with it. Counts are strings: a third image in a folder turns "2"
 					// into "3".
-					folderCounts.add(folderNames.indexOf(s3), String.valueOf(1));
+					folderCounts.add(folderNames.indexOf(folderName), String.valueOf(1));
 					// Only the first image of each folder is kept, so filePaths and folderNames
 					// share indexes.
 					filePaths.add(currentFilePath);
 				} else {
-					int s4 = Integer.parseInt(String.valueOf(folderCounts
-							.get(folderNames.indexOf(s3)))) + 1;
-					folderCounts.set(folderNames.indexOf(s3), s4 + "");
+					int count = Integer.parseInt(String.valueOf(folderCounts
+							.get(folderNames.indexOf(folderName)))) + 1;
+					folderCounts.set(folderNames.indexOf(folderName), count + "");
 				}
 				cursor.moveToNext();
 			}
@@ -137,12 +137,12 @@ public class ImageFolderList extends Activity implements Runnable {
 
 	final void showFolders() {
 		for (int k = 0; k < folderNames.size(); k++) {
-			Map<String, Object> cptn = new HashMap<String, Object>();
-			cptn.put("path", folderNames.get(k));
+			Map<String, Object> row = new HashMap<String, Object>();
+			row.put("path", folderNames.get(k));
 			// Stores the index, not a bitmap; it lines up with bitmaps and filePaths.
-			cptn.put("image", k + "");
-			cptn.put("count", "(" + (String) folderCounts.get(k) + ")");
-			folderInfos.add(cptn);
+			row.put("image", k + "");
+			row.put("count", "(" + (String) folderCounts.get(k) + ")");
+			folderInfos.add(row);
 		}
 		folderAdapter = new FolderListAdapter(this, this, folderInfos,
 				new String[] { "path", "image", "count" }, new int[] {
